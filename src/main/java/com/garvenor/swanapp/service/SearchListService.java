@@ -1,0 +1,7 @@
+package com.garvenor.swanapp.service;
+
+/**
+ * Has no members; instances carry no state or behavior.
+ */
+public class SearchListService {
+}
