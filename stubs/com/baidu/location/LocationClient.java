@@ -31,7 +31,7 @@ public class LocationClient {
 
     public void start() {
         started = true;
-        final BDLocation location = new BDLocation(System.getProperty("baidu.location.city", "长春"),
+        final BDLocation location = new BDLocation(System.getProperty("baidu.location.city", "长春市"),
                 Double.parseDouble(System.getProperty("baidu.location.latitude", "43.8868")),
                 Double.parseDouble(System.getProperty("baidu.location.longitude", "125.3245")));
         handler.post(new Runnable() {

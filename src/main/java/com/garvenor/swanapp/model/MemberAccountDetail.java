@@ -7,7 +7,6 @@ public class MemberAccountDetail {
 
     private String id;
     private String changeType;
-    private String businessType;
     private String businessId;
     private String amount;
     private String createTime;
@@ -18,10 +17,6 @@ public class MemberAccountDetail {
 
     public String getChangeType() {
         return changeType;
-    }
-
-    public String getBusinessType() {
-        return businessType;
     }
 
     public String getBusinessId() {

@@ -234,7 +234,7 @@ public class BusinessFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (id != -1) {
-            Long sellerId = sellerData.get(position - 1).getId();
+            Long sellerId = Long.valueOf(sellerData.get(position - 1).getId());
             Intent intent = new Intent(getActivity(), ShopDtsActivity.class);
             intent.putExtra("sellerId", sellerId);
             startActivity(intent);

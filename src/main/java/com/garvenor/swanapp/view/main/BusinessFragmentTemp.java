@@ -228,7 +228,7 @@ public class BusinessFragmentTemp extends Fragment implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (id != -1) {
             MainActivity.RETURN_INDEX=2;
-            Long sellerId=sellerData.get(position-1).getId();
+            Long sellerId=Long.valueOf(sellerData.get(position-1).getId());
             Intent intent=new Intent(getActivity(), ShopDtsActivity.class);
             intent.putExtra("sellerId", sellerId);
             startActivity(intent);
