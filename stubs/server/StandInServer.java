@@ -55,6 +55,15 @@ public class StandInServer {
         }
     }
 
+    /** A reply sent as plain text instead of the envelope. */
+    static class Text {
+        final String text;
+
+        Text(String text) {
+            this.text = text;
+        }
+    }
+
     interface Handler {
         Object handle(Request request) throws Exception;
     }
@@ -83,6 +92,7 @@ public class StandInServer {
             member.put("password", md5(String.valueOf(member.get("password"))));
         }
         new Account(this);
+        new Home(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -138,6 +148,24 @@ public class StandInServer {
         return null;
     }
 
+    /** The record of the list whose "id" is the given one, or a failure with the message. */
+    Map<String, Object> find(String list, String id, String message) {
+        for (Map<String, Object> item : list(list)) {
+            if (String.valueOf(item.get("id")).equals(id)) {
+                return item;
+            }
+        }
+        throw new Failure(message);
+    }
+
+    /** One page (pageNo from 1) of a list. */
+    static <T> List<T> page(List<T> all, Request request, int defaultSize) {
+        int pageNo = request.param("pageNo").isEmpty() ? 1 : Integer.parseInt(request.param("pageNo"));
+        int pageSize = request.param("pageSize").isEmpty() ? defaultSize : Integer.parseInt(request.param("pageSize"));
+        int from = Math.min(all.size(), (pageNo - 1) * pageSize);
+        return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + pageSize)));
+    }
+
     /** The member of the caller's session, or a failure asking to log in. */
     Map<String, Object> sessionMember(Request request) {
         Object id = request.session.get("memberId");
@@ -190,6 +218,10 @@ public class StandInServer {
                 Object returnData;
                 synchronized (this) {
                     returnData = handler.handle(request);
+                }
+                if (returnData instanceof Text) {
+                    send(exchange, 200, "text/plain;charset=UTF-8", ((Text) returnData).text.getBytes(StandardCharsets.UTF_8));
+                    return;
                 }
                 reply = map("returnState", "OK", "returnMsg", returnData instanceof String ? returnData : "",
                         "returnData", returnData instanceof Map ? returnData : new HashMap<String, Object>());
