@@ -3,11 +3,15 @@ package com.garvenor.swanapp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.garvenor.swanapp.model.Cookie;
+import com.garvenor.swanapp.view.WelcomeActivity;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +22,9 @@ import server.StandInServer;
  * process-wide login state, so every test begins logged out against the data file.
  */
 public class StandInServerRule extends ExternalResource {
+
+    public static final String PHONE = "13800000000";
+    public static final String PASSWORD = "123456";
 
     public StandInServer server;
 
@@ -32,6 +39,14 @@ public class StandInServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** Logs the data file's member in the way the app does at start: remembered, then auto-login. */
+    public void logIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                .putString("userName", PHONE).putString("password", PASSWORD).putBoolean("AUTO_ISCHECK", true).commit();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitFor(() -> Cookie.StoreMember != null);
     }
 
     /** Runs the main looper until the condition holds (HTTP replies arrive on it), or fails after 10 s. */

@@ -76,7 +76,7 @@ public class UserAddActivity extends Activity{
 	    setContentView(R.layout.activity_user_add);
 	    ViewUtils.inject(this);
 	    dialog=new LoadingProgressDialog(this);
-	    sharedPreferences = getSharedPreferences("userInfo", 1);
+	    sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
 	    textViewTimerUtil=new TextViewTimerUtil(this,messageBtn);
 	    textViewTimerUtil.setCountdownCallback(new TextViewTimerUtil.CountdownCallback() {
 			

@@ -87,7 +87,6 @@ public class WelcomeActivity extends Activity{
                          setResult(102);
                      }else if(ajaxResponse.isError()){
                          Toast.makeText(WelcomeActivity.this, "自动登录失败，请重新登录", Toast.LENGTH_LONG).show();
-                         handler.sendEmptyMessageDelayed(0, 2000);
                      }
                 } catch (Exception e) {
                     Toast.makeText(WelcomeActivity.this,"自动登录失败，请重新登录",Toast.LENGTH_LONG).show();
