@@ -93,6 +93,7 @@ public class StandInServer {
         }
         new Account(this);
         new Home(this);
+        new Search(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());

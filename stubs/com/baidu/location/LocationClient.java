@@ -29,7 +29,11 @@ public class LocationClient {
     public void setLocOption(LocationClientOption option) {
     }
 
+    /** One report per start: a start while already started reports nothing. */
     public void start() {
+        if (started) {
+            return;
+        }
         started = true;
         final BDLocation location = new BDLocation(System.getProperty("baidu.location.city", "长春市"),
                 Double.parseDouble(System.getProperty("baidu.location.latitude", "43.8868")),

@@ -115,6 +115,7 @@ public class AutoSortFragment extends Fragment{
                     activity.sortOrder = "desc";
                 }
 
+                activity.pageNo = 1;
                 activity.changSearch();
             }
         });

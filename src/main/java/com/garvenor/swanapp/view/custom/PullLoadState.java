@@ -58,8 +58,10 @@ class PullLoadState {
         headerTime.setText(time);
     }
 
+    /** 刷新后的数据可能还有下一页 */
     void stopRefresh() {
         refreshing = false;
+        complete = false;
         update();
     }
 

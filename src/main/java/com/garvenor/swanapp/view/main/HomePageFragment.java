@@ -39,8 +39,10 @@ import com.garvenor.swanapp.adapter.SlidingGridViewAdapter;
 import com.garvenor.swanapp.constant.GlobalParameter;
 import com.garvenor.swanapp.model.AjaxResponse;
 import com.garvenor.swanapp.model.AppHomePage;
+import com.garvenor.swanapp.model.Location;
 import com.garvenor.swanapp.model.Cookie;
 import com.garvenor.swanapp.model.SearchList;
+import com.garvenor.swanapp.service.LocationService;
 import com.garvenor.swanapp.utils.AppUtil;
 import com.garvenor.swanapp.utils.HomePageCache;
 import com.garvenor.swanapp.utils.ImageLoader;
@@ -513,10 +515,43 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("locationName", location.getCity());
 					editor.commit();
+					saveLocationId(city);
 				}
 			}
 		}
 
+	}
+
+	/**
+	 * 定位到的城市在地区列表中的 id 一并保存，首页按这个城市加载
+	 */
+	private void saveLocationId(final String city) {
+		http.send(HttpRequest.HttpMethod.GET, getString(R.string.basePath) + "/app/region/getReginListByLevel2", null, new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> info) {
+				try {
+					AjaxResponse ajaxResponse = new ObjectMapper().readValue(info.result, AjaxResponse.class);
+					List<Map<String, Object>> regionList = (List<Map<String, Object>>) ajaxResponse.getReturnData().get("regionList");
+					for (Location region : new LocationService().convertToModel(regionList)) {
+						String regionId = String.valueOf(region.getId());
+						if (city.startsWith(region.getName())) {
+							sharedPreferences.edit().putString("locationId", regionId).commit();
+							if (!regionId.equals(locationId)) {
+								locationId = regionId;
+								onRefresh();
+							}
+						}
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				error.printStackTrace();
+			}
+		});
 	}
 
 	@Override
