@@ -64,6 +64,13 @@ public class StandInServer {
         }
     }
 
+    /** Thrown by a handler to answer WARNING, a state some screens read as "undone". */
+    static class Warning extends RuntimeException {
+        Warning(String message) {
+            super(message);
+        }
+    }
+
     interface Handler {
         Object handle(Request request) throws Exception;
     }
@@ -94,6 +101,7 @@ public class StandInServer {
         new Account(this);
         new Home(this);
         new Search(this);
+        new Shop(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -167,6 +175,27 @@ public class StandInServer {
         return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + pageSize)));
     }
 
+    /** The member of a memberId / id / userId parameter. */
+    Map<String, Object> paramMember(Request request, String name) {
+        if (request.param(name).isEmpty()) {
+            throw new Failure("请先登录");
+        }
+        return member(request.param(name));
+    }
+
+    /** A list kept in the member's record, made empty on first use. */
+    @SuppressWarnings("unchecked")
+    static List<Object> memberList(Map<String, Object> member, String key) {
+        if (!member.containsKey(key)) {
+            member.put(key, new ArrayList<Object>());
+        }
+        return (List<Object>) member.get(key);
+    }
+
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
     /** The member of the caller's session, or a failure asking to log in. */
     Map<String, Object> sessionMember(Request request) {
         Object id = request.session.get("memberId");
@@ -226,8 +255,9 @@ public class StandInServer {
                 }
                 reply = map("returnState", "OK", "returnMsg", returnData instanceof String ? returnData : "",
                         "returnData", returnData instanceof Map ? returnData : new HashMap<String, Object>());
-            } catch (Failure failure) {
-                reply = map("returnState", "ERROR", "returnMsg", failure.getMessage(), "returnData", new HashMap<String, Object>());
+            } catch (Failure | Warning failure) {
+                reply = map("returnState", failure instanceof Warning ? "WARNING" : "ERROR", "returnMsg", failure.getMessage(),
+                        "returnData", new HashMap<String, Object>());
             }
             send(exchange, 200, "application/json;charset=UTF-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {

@@ -65,10 +65,10 @@ public class ShopListAdapter extends BaseAdapter {
 	            
 	            final Seller item  = list.get(position);
 	           
-	            // An empty star level is written back as "0" into the Seller itself, so drawing a
+	            // An empty level is written back as "0" into the Seller itself, so drawing a
 	            // row changes the caller's list.
-	            if (StringUtil.getToStringOrEmpty(item.getStarLevel()).equals("")) {
-	            	item.setStarLevel("0");			
+	            if (StringUtil.getToStringOrEmpty(item.getLevel()).equals("")) {
+	            	item.setLevel("0");			
 				}
 	            holder.store_text.setText(StringUtil.getToStringOrEmpty(item.getSellerName()));
 	            holder.address.setText(StringUtil.getToStringOrEmpty(item.getDetailAddress()));

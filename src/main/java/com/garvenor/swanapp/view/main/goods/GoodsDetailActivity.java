@@ -296,12 +296,11 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 
             case R.id.address_position:
                 Intent intent1 = new Intent(GoodsDetailActivity.this, MapActivity.class);
-                // seller is the last element of sellerList, as left by the loop in DataThread,
-                // while the address text shows element 0. Non-numeric coordinates make parseDouble
-                // throw here.
-                intent1.putExtra("latitude", Double.parseDouble(seller.getLatitude()));
-                intent1.putExtra("longitude", Double.parseDouble(seller.getLongitude()));
-                intent1.putExtra("sellerName", seller.getSellerName());
+                // The first seller, whose address the page shows. Non-numeric coordinates make
+                // parseDouble throw here.
+                intent1.putExtra("latitude", Double.parseDouble(sellerList.get(0).getLatitude()));
+                intent1.putExtra("longitude", Double.parseDouble(sellerList.get(0).getLongitude()));
+                intent1.putExtra("sellerName", sellerList.get(0).getSellerName());
                 startActivity(intent1);
                 break;
 
@@ -446,15 +445,12 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
                                 // Any value other than "true" (ignoring case) counts as not
                                 // favorite. A missing "favorite" key throws on toString.
                                 favorite = Boolean.parseBoolean(ajaxResponse.getReturnData().get("favorite").toString());
-                                if (favorite) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            favorableProduct.setImageDrawable(getResources().getDrawable(R.drawable.favorite));
-                                        }
-                                    });
-
-                                }
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        favorableProduct.setImageDrawable(getResources().getDrawable(favorite ? R.drawable.favorite : R.drawable.ic_action_favorite_off_normal));
+                                    }
+                                });
                             }
                             // The decrement happens even when the response is not ok, so the
                             // dialog still closes.
@@ -636,7 +632,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
                                     Gson gson = new Gson();
                                     List<Map> list = (List<Map>) ajaxResponse.getReturnData().get("sellerList");
                                     // Rebuilt on every load. After the loop, seller holds the last
-                                    // seller, and the map button uses it.
+                                    // seller.
                                     sellerList = new ArrayList<Seller>();
                                     for (Map m : list) {
                                         seller = new Seller();

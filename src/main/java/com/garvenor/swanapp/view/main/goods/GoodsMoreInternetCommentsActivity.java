@@ -116,8 +116,8 @@ public class GoodsMoreInternetCommentsActivity extends Activity implements XList
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume issues a request for the current pageNo, including the first one after
-        // onCreate.
+        // Every resume reloads the list from page 1, including the first one after onCreate.
+        pageNo = 1;
         dialog.show();
         LoadDataThread loadThread = new LoadDataThread();
         loadThread.start();

@@ -104,8 +104,9 @@ public class MoreInternetCommentsActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Loading here rather than in onCreate reloads the current page every time the activity
-		// comes back to the foreground.
+		// Loading here rather than in onCreate reloads the list from page 1 every time the
+		// activity comes back to the foreground.
+		pageNo = 1;
 		loadData();
 	}
 

@@ -417,6 +417,7 @@ public class ShopDtsActivity extends Activity implements View.OnClickListener, X
                                 List<Map> mapList = (List<Map>) ajaxResponse.getReturnData().get("sellerList");
                                 List<Map> mapProduct = (List<Map>) ajaxResponse.getReturnData().get("sellerProductList");
                                 List<Map> mapImage = (List<Map>) ajaxResponse.getReturnData().get("sellerImageList");
+                                sellerDtsList.clear();
                                 for (Map map : mapList) {
                                     Seller seller = new Seller();
                                     seller.setId(StringUtil.getToStringOrEmpty(map.get("id")));
@@ -430,9 +431,8 @@ public class ShopDtsActivity extends Activity implements View.OnClickListener, X
                                     seller.setFavoriteFlag(StringUtil.getToStringOrEmpty(map.get("favoriteFlag")));
                                     seller.setLongitude(StringUtil.getToStringOrEmpty(map.get("longitude")));
                                     seller.setLatitude(StringUtil.getToStringOrEmpty(map.get("latitude")));
-                                    // Sellers are appended, and this list is cleared only when
-                                    // leaving the screen. After onResume reloads, the header still
-                                    // shows the first seller ever added, at index 0.
+                                    // Each load replaces the sellers, so the header shows the
+                                    // seller as this load returned it.
                                     sellerDtsList.add(seller);
                                 }
 
@@ -487,7 +487,7 @@ public class ShopDtsActivity extends Activity implements View.OnClickListener, X
                                     }
                                 }
 
-                                // Products are rebuilt from scratch on each load, unlike sellers
+                                // Products are rebuilt from scratch on each load, like sellers
                                 // and images.
                                 productList.clear();
                                 for (Map map : mapProduct) {
@@ -514,13 +514,13 @@ public class ShopDtsActivity extends Activity implements View.OnClickListener, X
                                     groupShopperList.setVisibility(View.VISIBLE);
                                 }
 
+                                imageList.clear();
                                 for (Map map : mapImage) {
                                     SellerImage sellerImage = new SellerImage();
                                     sellerImage.setId(StringUtil.getToStringOrEmpty(map.get("id")));
                                     sellerImage.setPictureUrl(StringUtil.getToStringOrEmpty(map.get("pictureUrl")));
-                                    // Images are appended across reloads. Only the first image in
-                                    // imageList is ever loaded into pic, and only when its URL is
-                                    // non-empty.
+                                    // Only the first image in imageList is ever loaded into pic,
+                                    // and only when its URL is non-empty.
                                     imageList.add(sellerImage);
 
                                     if (imageList.size() > 0) {
