@@ -19,7 +19,10 @@ class Account {
 
     /** The member as the app reads it: its fields with the gender's label. */
     static Map<String, Object> view(Map<String, Object> member) {
-        Map<String, Object> view = new HashMap<String, Object>(member);
+        Map<String, Object> view = new HashMap<String, Object>();
+        for (String key : new String[]{"id", "username", "password", "phone", "nickname", "avatar", "gender", "usuallyAddress", "regionName"}) {
+            view.put(key, member.get(key));
+        }
         view.put("genderShow", "");
         for (Map<String, Object> gender : GENDERS) {
             if (gender.get("dictCode").equals(member.get("gender"))) {

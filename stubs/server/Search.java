@@ -87,7 +87,7 @@ class Search {
         double lat2 = Math.toRadians(Double.parseDouble(String.valueOf(seller.get("latitude"))));
         double dLng = Math.toRadians(Double.parseDouble(String.valueOf(seller.get("longitude"))) - Double.parseDouble(request.param("longitude")));
         double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-        return String.format("%.2f", 6371 * 2 * Math.asin(Math.sqrt(a)));
+        return String.format(java.util.Locale.ROOT, "%.2f", 6371 * 2 * Math.asin(Math.sqrt(a)));
     }
 
     private static double number(Object value) {

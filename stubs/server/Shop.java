@@ -76,7 +76,7 @@ class Shop {
                 total += Double.parseDouble(String.valueOf(comment.get("starLevel")));
             }
             return StandInServer.map("sellerList", sellers, "product", catalog.product(product), "commentQuantity", comments.size(),
-                    "averageScore", comments.isEmpty() ? "" : String.format("%.1f", total / comments.size()),
+                    "averageScore", comments.isEmpty() ? "" : String.format(java.util.Locale.ROOT, "%.1f", total / comments.size()),
                     "productPicture", pictures, "sellerNum", sellers.size());
         });
         server.routes.put("/app/getGoodsDetail/getComment.json", request -> {

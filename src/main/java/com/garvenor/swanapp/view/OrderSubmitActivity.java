@@ -92,7 +92,7 @@ public class OrderSubmitActivity extends Activity implements TextWatcher
 		double one = Double.parseDouble(StringUtil.getStringOr0(onePrice.getText().toString()));
 		one = one * countV;
 		addValue.setText(String.format("%.2f", Double.parseDouble(Double.toString(one))));
-		total.setText(String.format("%.2f", Double.parseDouble(StringUtil.getToStringOrEmpty(one))));
+		total.setText(String.format("%.2f", Double.parseDouble(StringUtil.getToStringOrEmpty(one * discount / 100))));
 
 	}
 
@@ -106,7 +106,7 @@ public class OrderSubmitActivity extends Activity implements TextWatcher
 			double one = Double.parseDouble(StringUtil.getStringOr0(onePrice.getText().toString()));
 			one = one * countV;
 			addValue.setText(String.format("%.2f", Double.parseDouble(Double.toString(one))));
-			total.setText(String.format("%.2f", Double.parseDouble(StringUtil.getToStringOrEmpty(one))));
+			total.setText(String.format("%.2f", Double.parseDouble(StringUtil.getToStringOrEmpty(one * discount / 100))));
 		}
 
 	}
@@ -274,7 +274,8 @@ public class OrderSubmitActivity extends Activity implements TextWatcher
 	{
 		if (!editable.toString().equals("."))
 		{
-			total.setText(String.format("%.2f", Float.parseFloat(StringUtil.getStringOr0(editable.toString())) * discount / 100));
+			total.setText(String.format("%.2f", Float.parseFloat(StringUtil.getStringOr0(editable.toString()))
+					* Integer.parseInt(StringUtil.getStringOr0(count.getText().toString())) * discount / 100));
 			currentMoney = StringUtil.getStringOr0(editable.toString());
 		}
 	}

@@ -107,7 +107,8 @@ public class AssetInOutDetailActivity extends Activity implements XListView.IXLi
     protected void onResume() {
         super.onResume();
         dialog.show();
-        // Each resume reloads the current pageNo.
+        // Each resume reloads the list from page 1.
+        pageNo = 1;
         loadData();
     }
     

@@ -187,6 +187,7 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
         // is cleared in the "userInfo" preferences.
         Cookie.StoreMember = null;
         Cookie.cookieStore = null;
+        Cookie.payCookeStore = null;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("userName", "");
         editor.putString("password", "");
