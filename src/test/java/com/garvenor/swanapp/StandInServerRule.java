@@ -13,6 +13,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -47,6 +48,11 @@ public class StandInServerRule extends ExternalResource {
                 .putString("userName", PHONE).putString("password", PASSWORD).putBoolean("AUTO_ISCHECK", true).commit();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         waitFor(() -> Cookie.StoreMember != null);
+        // the welcome screen opens the main screen after 2 s: let it, so that no test takes that start for its own
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
     }
 
     /** Runs the main looper until the condition holds (HTTP replies arrive on it), or fails after 10 s. */
