@@ -103,6 +103,7 @@ public class StandInServer {
         new Search(this);
         new Shop(this);
         new Orders(this);
+        new Mine(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());

@@ -21,6 +21,7 @@ import com.garvenor.swanapp.utils.StringUtil;
 import com.garvenor.swanapp.view.LoginActivity;
 import com.garvenor.swanapp.view.SystemMessageActivity;
 import com.garvenor.swanapp.view.SystemSettingActivity;
+import com.garvenor.swanapp.view.main.mine.MineIntegralActivity;
 import com.garvenor.swanapp.view.main.mine.MyAssetActivity;
 import com.garvenor.swanapp.view.main.mine.MyCommentsActivity;
 import com.garvenor.swanapp.view.main.mine.MyInformationActivity;
@@ -46,6 +47,7 @@ public class MineFragment extends Fragment {
     private RelativeLayout myOder;
     private RelativeLayout myWaitComments;
     private RelativeLayout myAsset;
+    private RelativeLayout myIntegral;
 	private ImageView My_head;
 	private ImageView my_goBack;
 	private ImageView message;
@@ -232,6 +234,19 @@ public class MineFragment extends Fragment {
              public void onClick(View v) {
                  if(Cookie.StoreMember!=null){
                  	Intent intent=new Intent(context,MyAssetActivity.class);
+                 	MainActivity.RETURN_INDEX=1;
+                 	getActivity().startActivityForResult(intent,1011);
+                 }else{
+                 	 goLogin();
+                 }
+             }
+         });
+		 myIntegral=(RelativeLayout)view.findViewById(R.id.myIntegral);
+		 myIntegral.setOnClickListener(new View.OnClickListener() {
+             @Override
+             public void onClick(View v) {
+                 if(Cookie.StoreMember!=null){
+                 	Intent intent=new Intent(context,MineIntegralActivity.class);
                  	MainActivity.RETURN_INDEX=1;
                  	getActivity().startActivityForResult(intent,1011);
                  }else{

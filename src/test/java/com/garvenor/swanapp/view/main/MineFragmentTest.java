@@ -11,6 +11,7 @@ import com.garvenor.swanapp.StandInServerRule;
 import com.garvenor.swanapp.view.LoginActivity;
 import com.garvenor.swanapp.view.SystemMessageActivity;
 import com.garvenor.swanapp.view.SystemSettingActivity;
+import com.garvenor.swanapp.view.main.mine.MineIntegralActivity;
 import com.garvenor.swanapp.view.main.mine.MyAssetActivity;
 import com.garvenor.swanapp.view.main.mine.MyCommentsActivity;
 import com.garvenor.swanapp.view.main.mine.MyInformationActivity;
@@ -43,6 +44,7 @@ public class MineFragmentTest {
             {R.id.My_comment, MyCommentsActivity.class, null},
             {R.id.message_logo, SystemMessageActivity.class, null},
             {R.id.myAsset, MyAssetActivity.class, null},
+            {R.id.myIntegral, MineIntegralActivity.class, null},
     };
 
     private MainActivity mineTab() {

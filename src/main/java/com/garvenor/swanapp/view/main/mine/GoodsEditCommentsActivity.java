@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -564,6 +565,7 @@ public class GoodsEditCommentsActivity extends Activity {
 					return;
 				} else {
 					k++;
+					bitmaps.add(BitmapFactory.decodeFile(shopCommentsPhoto));
 					imageAdapter.notifyDataSetChanged();
 					filePath.add(shopCommentsPhoto);
 					gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

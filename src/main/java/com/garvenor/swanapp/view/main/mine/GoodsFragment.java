@@ -186,11 +186,10 @@ public class GoodsFragment extends Fragment implements AdapterView.OnItemClickLi
 													context, data);
 											listView.setAdapter(adapter);
 											// An empty first page shows the "no more" row and
-											// turns off pull-to-load.
-											if (data.size() == 0) {
-												noMoreComments.setVisibility(View.VISIBLE);
-												scrollView.setPullLoadEnable(false);
-											}
+											// turns off pull-to-load; a first page with rows
+											// undoes both.
+											noMoreComments.setVisibility(data.size() == 0 ? View.VISIBLE : View.GONE);
+											scrollView.setPullLoadEnable(data.size() != 0);
 											// The ListView sits inside a scroll view, so its
 											// height is recalculated from its children after each
 											// change to the items.
@@ -208,6 +207,7 @@ public class GoodsFragment extends Fragment implements AdapterView.OnItemClickLi
 										@Override
 										public void run() {
 											data.addAll(newGoods);
+											adapter.notifyDataSetChanged();
 											new ScorllListViewHeightCalculate()
 													.setListViewHeightBasedOnChildren(listView);
 											dialog.dismiss();

@@ -98,7 +98,8 @@ public class IntegralDealingsActivity extends Activity implements AdapterView.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// pageNo is not reset here. Only page 1 replaces the list; any other value appends to it.
+		// Each resume reloads the list from page 1, which replaces it.
+		pageNo = 1;
 		loadData();
 	}
 
@@ -164,6 +165,7 @@ public class IntegralDealingsActivity extends Activity implements AdapterView.On
 								@Override
 								public void run() {
 									data.addAll(pointChangesList);
+									adapter.notifyDataSetChanged();
 									new ScorllListViewHeightCalculate().setListViewHeightBasedOnChildren(listView);
 								}
 							});

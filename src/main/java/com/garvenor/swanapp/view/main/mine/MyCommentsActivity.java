@@ -100,9 +100,9 @@ public class MyCommentsActivity extends Activity implements XListView.IXListView
 	@Override
 	protected void onResume() {
 		super.onResume();
-        // The list is reloaded on every resume, including after returning from the edit screen.
-        // The load uses the current pageNo, so pageNo 1 rebuilds the list and any higher page
-        // appends to it.
+        // The list is reloaded from page 1 on every resume, including after returning from the
+        // edit screen.
+        pageNo = 1;
         run();
         // noMoreComments is looked up here rather than injected. The empty-list branch in run()
         // shows it, so it must be assigned before a page 1 response is handled.
@@ -231,11 +231,11 @@ public class MyCommentsActivity extends Activity implements XListView.IXListView
                                     commentsListAdapter.bindData(dataList);
                                     commentsListview.setAdapter(commentsListAdapter);
                                     // With no comments on page 1, the empty notice is shown and
-                                    // pull-up loading is turned off.
+                                    // pull-up loading is turned off; comments turn loading back on.
                                     if(dataList.size() == 0){
                                     	noMoreComments.setVisibility(View.VISIBLE);
-                                        commentsListview.setPullLoadEnable(false);
                                     }
+                                    commentsListview.setPullLoadEnable(dataList.size() != 0);
                                 }
                             });
                         } else {

@@ -153,11 +153,9 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
                                            adapter = new SellerListAdapter(context,sellers);
                                            listView.setAdapter(adapter);
                                            // An empty first page shows the no-more view and turns
-                                           // off pull-up loading.
-                                           if (sellers.size() == 0) {
-                                               noMoreComments.setVisibility(View.VISIBLE);
-                                               scrollView.setPullLoadEnable(false);
-                                           }
+                                           // off pull-up loading; a first page with rows undoes both.
+                                           noMoreComments.setVisibility(sellers.size() == 0 ? View.VISIBLE : View.GONE);
+                                           scrollView.setPullLoadEnable(sellers.size() != 0);
                                            // The list sits inside the XScrollView, so its height
                                            // is recalculated from its rows after every data
                                            // change.
@@ -171,6 +169,7 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
                                        @Override
                                        public void run() {
                                            sellers.addAll(sellers1);
+                                           adapter.notifyDataSetChanged();
                                            new ScorllListViewHeightCalculate().setListViewHeightBasedOnChildren(listView);
                                        }
                                    });

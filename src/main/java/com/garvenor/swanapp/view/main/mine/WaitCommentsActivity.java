@@ -99,8 +99,9 @@ public class WaitCommentsActivity extends Activity implements XListView.IXListVi
     //每次返回到该页面时重新加载数据
     @Override
     public void onResume() {
-        // pageNo is not reset here, so a resume after paging requests the current pageNo again.
+        // Each resume reloads the list from page 1.
         super.onResume();
+        pageNo = 1;
         getGoodsData();
     }
 
