@@ -22,6 +22,6 @@ public class SearchCategoryAdapter extends SearchPanelAdapter<SellerCategory> {
 
 	@Override
 	public long getItemId(int position) {
-		return Long.parseLong(((SellerCategory) getItem(position)).getId());
+		return Long.parseLong(getItem(position).getId());
 	}
 }

@@ -1,10 +1,8 @@
 package com.garvenor.swanapp.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.garvenor.swanapp.R;
@@ -14,16 +12,13 @@ import java.util.List;
 /**
  * 搜索页下拉面板（地区、分类、查询方式、排序）的一行文字：选中的一行、或与当前按钮文字相同的一行高亮
  */
-public abstract class SearchPanelAdapter<T> extends BaseAdapter {
+public abstract class SearchPanelAdapter<T> extends ListItemAdapter<T> {
 
-	private final Context context;
-	private final List<T> list;
 	private final String sortType;
 	private int selectItem = -1;
 
 	public SearchPanelAdapter(Context context, List<T> list, String sortType) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 		this.sortType = sortType;
 	}
 
@@ -34,30 +29,12 @@ public abstract class SearchPanelAdapter<T> extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
-		}
-		TextView text = (TextView) convertView;
-		String label = getLabel(list.get(position));
+		TextView text = (TextView) row(android.R.layout.simple_list_item_1, convertView, parent);
+		String label = getLabel(getItem(position));
 		text.setText(label);
 		boolean selected = selectItem == -1 ? label.equals(sortType) : selectItem == position;
 		text.setTextColor(context.getResources().getColor(selected ? R.color.mainColor : R.color.navigray));
-		return convertView;
+		return text;
 	}
 }

@@ -22,6 +22,6 @@ public class SearchSortAdapter extends SearchPanelAdapter<Region> {
 
 	@Override
 	public long getItemId(int position) {
-		return Long.parseLong(((Region) getItem(position)).getId());
+		return Long.parseLong(getItem(position).getId());
 	}
 }

@@ -1,12 +1,8 @@
 package com.garvenor.swanapp.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.garvenor.swanapp.R;
 import com.garvenor.swanapp.model.Product;
@@ -17,43 +13,20 @@ import java.util.List;
 /**
  * 店铺的团购商品列表
  */
-public class ShopGroupShopperListAdapter extends BaseAdapter {
+public class ShopGroupShopperListAdapter extends ListItemAdapter<Product> {
 
-	private Context context;
-	private List<Product> list;
 	private ImageLoader imageLoader;
 
 	public ShopGroupShopperListAdapter(Context context, List<Product> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 		imageLoader = new ImageLoader(context);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.search_result_item, parent, false);
-		}
-		Product product = list.get(position);
-		imageLoader.loadImage((ImageView) convertView.findViewById(R.id.pic), product.getPictureUrl());
-		((TextView) convertView.findViewById(R.id.text)).setText(product.getProductName());
-		((TextView) convertView.findViewById(R.id.productTitle)).setText(product.getProductTitle());
-		((TextView) convertView.findViewById(R.id.price)).setText("￥" + product.getProductPrice());
-		return convertView;
+		View row = row(R.layout.search_result_item, convertView, parent);
+		Product product = getItem(position);
+		bindGoods(row, imageLoader, product.getPictureUrl(), product.getProductName(), product.getProductTitle(), product.getProductPrice());
+		return row;
 	}
 }

@@ -1,10 +1,8 @@
 package com.garvenor.swanapp.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,20 +15,17 @@ import java.util.List;
 /**
  * 待评价的商品：每行一个"评价"按钮
  */
-public class WaitCommentsListAdapter extends BaseAdapter {
+public class WaitCommentsListAdapter extends ListItemAdapter<MyComment> {
 
 	public interface CommentButtonListener {
 		void ButtonClickListener(String productId, String orderProductId);
 	}
 
-	private Context context;
-	private List<MyComment> list;
 	private ImageLoader imageLoader;
 	private CommentButtonListener commentButtonListener;
 
 	public WaitCommentsListAdapter(Context context, List<MyComment> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 		imageLoader = new ImageLoader(context);
 	}
 
@@ -39,30 +34,13 @@ public class WaitCommentsListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.wait_comments_item, parent, false);
-		}
-		final MyComment comment = list.get(position);
-		imageLoader.loadImage((ImageView) convertView.findViewById(R.id.image), comment.getImageUrl());
-		((TextView) convertView.findViewById(R.id.productName)).setText(comment.getProductName());
-		((TextView) convertView.findViewById(R.id.createTime)).setText(comment.getCreateTime());
-		convertView.findViewById(R.id.commentBtn).setOnClickListener(new View.OnClickListener() {
+		View row = row(R.layout.wait_comments_item, convertView, parent);
+		final MyComment comment = getItem(position);
+		imageLoader.loadImage((ImageView) row.findViewById(R.id.image), comment.getImageUrl());
+		((TextView) row.findViewById(R.id.productName)).setText(comment.getProductName());
+		((TextView) row.findViewById(R.id.createTime)).setText(comment.getCreateTime());
+		row.findViewById(R.id.commentBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (commentButtonListener != null) {
@@ -70,6 +48,6 @@ public class WaitCommentsListAdapter extends BaseAdapter {
 				}
 			}
 		});
-		return convertView;
+		return row;
 	}
 }

@@ -4,7 +4,9 @@ import static com.garvenor.swanapp.StandInServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailActivityTest {
@@ -118,6 +121,11 @@ public class GoodsDetailActivityTest {
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("天鹅火锅", map.getStringExtra("sellerName"));
         assertEquals(43.8868, map.getDoubleExtra("latitude", 0), 1e-9);
+
+        activity.findViewById(R.id.phone_image).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tel:0431-88886666", shadowOf(activity).getNextStartedActivity().getData().toString());
     }
 
     @Test
