@@ -1,6 +1,6 @@
 /*
- * Stand-in for Baidu map's map (a renderer that cannot be had here): it keeps the overlays, the own
- * location and the status it is given, and draws nothing.
+ * Stand-in for Baidu map's map (a renderer that cannot be had here): it keeps the overlays and the status
+ * it is given, and draws nothing.
  */
 package com.baidu.mapapi.map;
 
@@ -13,7 +13,6 @@ public class BaiduMap {
     public static final int MAP_TYPE_NORMAL = 1;
 
     private final List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
-    private MyLocationData myLocationData;
     private LatLng target;
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -24,11 +23,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationData(MyLocationData data) {
-        this.myLocationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return myLocationData;
     }
 
     public void animateMapStatus(MapStatusUpdate update) {

@@ -1,19 +1,9 @@
-/* Stand-in for Baidu map's own-location data (a renderer that cannot be had here). */
+/* Stand-in for Baidu map's own-location data (a renderer that cannot be had here): built, not drawn. */
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-    public final double latitude;
-    public final double longitude;
-
-    MyLocationData(double latitude, double longitude) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-    }
 
     public static class Builder {
-        private double latitude;
-        private double longitude;
-
         public Builder accuracy(float accuracy) {
             return this;
         }
@@ -23,17 +13,15 @@ public class MyLocationData {
         }
 
         public Builder latitude(double latitude) {
-            this.latitude = latitude;
             return this;
         }
 
         public Builder longitude(double longitude) {
-            this.longitude = longitude;
             return this;
         }
 
         public MyLocationData build() {
-            return new MyLocationData(latitude, longitude);
+            return new MyLocationData();
         }
     }
 }

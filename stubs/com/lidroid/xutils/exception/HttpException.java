@@ -2,18 +2,11 @@
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-    private int exceptionCode;
-
     public HttpException(int exceptionCode, String message) {
         super(exceptionCode + " " + message);
-        this.exceptionCode = exceptionCode;
     }
 
     public HttpException(Throwable cause) {
         super(String.valueOf(cause.getMessage()), cause);
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

@@ -18,10 +18,6 @@ public class AjaxResponse {
 
     private Map<String, Object> returnData = new HashMap<String, Object>();
 
-    public ReturnState getReturnState() {
-        return returnState;
-    }
-
     public void setReturnState(ReturnState returnState) {
         this.returnState = returnState;
     }

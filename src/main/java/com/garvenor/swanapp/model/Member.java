@@ -56,10 +56,6 @@ public class Member implements Serializable {
         this.avatar = avatar;
     }
 
-    public String getGender() {
-        return gender;
-    }
-
     public void setGender(String gender) {
         this.gender = gender;
     }

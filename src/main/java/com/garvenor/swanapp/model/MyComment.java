@@ -37,10 +37,6 @@ public class MyComment {
         return createTime;
     }
 
-    public String getIsComment() {
-        return isComment;
-    }
-
     public void setIsComment(String isComment) {
         this.isComment = isComment;
     }
