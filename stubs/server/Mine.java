@@ -14,13 +14,7 @@ class Mine {
         server.routes.put("/app/pointChange/getPointChangeListPage.json", request ->
                 StandInServer.map("pointTotal", String.valueOf(server.paramMember(request, "userId").get("points"))));
         server.routes.put("/app/pointChange/getPointChangeListDts.json", request -> {
-            Object memberId = server.paramMember(request, "userId").get("id");
-            List<Map<String, Object>> changes = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> change : Shop.newestFirst(server.list("pointChanges"))) {
-                if (change.get("memberId").equals(memberId)) {
-                    changes.add(change);
-                }
-            }
+            List<Map<String, Object>> changes = Shop.newestOf(server.list("pointChanges"), server.paramMember(request, "userId").get("id"));
             return StandInServer.map("pointChanges", StandInServer.page(changes, request, 15), "dictValueMap", POINT_TYPES);
         });
         server.routes.put("/app/getFavoriteSellerList/getFavoriteSellerListPage.json", request -> {
@@ -45,24 +39,22 @@ class Mine {
         server.routes.put("/app/myComment", request -> {
             Object memberId = server.paramMember(request, "memberId").get("id");
             List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> comment : Shop.newestFirst(server.list("productComments"))) {
-                if (comment.get("memberId").equals(memberId)) {
-                    Map<String, Object> product = server.find("products", String.valueOf(comment.get("productId")), "商品不存在");
-                    comments.add(StandInServer.map("id", comment.get("id"), "productId", comment.get("productId"),
-                            "productName", product.get("productName"), "starLevel", comment.get("starLevel"),
-                            "content", comment.get("content"), "createTime", comment.get("createTime"),
-                            "arrayImageURL", String.join(",", (List<String>) comment.get("images")),
-                            "orderProductId", comment.get("orderProductId"), "goodsCommentReplyList", Shop.replies(comment)));
-                }
+            for (Map<String, Object> comment : Shop.newestOf(server.list("productComments"), memberId)) {
+                Map<String, Object> product = server.find("products", String.valueOf(comment.get("productId")), "商品不存在");
+                comments.add(StandInServer.map("id", comment.get("id"), "productId", comment.get("productId"),
+                        "productName", product.get("productName"), "starLevel", comment.get("starLevel"),
+                        "content", comment.get("content"), "createTime", comment.get("createTime"),
+                        "arrayImageURL", String.join(",", (List<String>) comment.get("images")),
+                        "orderProductId", comment.get("orderProductId"), "goodsCommentReplyList", Shop.replies(comment)));
             }
             return StandInServer.map("myCommentList", StandInServer.page(comments, request, 10));
         });
         server.routes.put("/app/waitComment/getMyComment.json", request -> {
             Map<String, Object> member = server.paramMember(request, "memberId");
             List<Map<String, Object>> waiting = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> order : Shop.newestFirst(server.list("orders"))) {
+            for (Map<String, Object> order : Shop.newestOf(server.list("orders"), member.get("id"))) {
                 boolean paid = order.get("orderStatus").equals("2") || order.get("orderStatus").equals("6");
-                if (order.get("memberId").equals(member.get("id")) && paid && comment(server, member, order.get("id")) == null) {
+                if (paid && comment(server, member, order.get("id")) == null) {
                     Map<String, Object> product = catalog.product(server.find("products", String.valueOf(order.get("productId")), "商品不存在"));
                     waiting.add(StandInServer.map("productId", order.get("productId"), "orderProductId", order.get("id"),
                             "productName", product.get("productName"), "imageUrl", product.get("pictureUrl"),
@@ -86,13 +78,8 @@ class Mine {
         });
         server.routes.put("/app/myComment/editComment", request -> {
             Map<String, Object> member = server.paramMember(request, "memberId");
-            Map<String, Object> order = null;
-            for (Map<String, Object> candidate : server.list("orders")) {
-                if (candidate.get("id").equals(request.param("orderProductId")) && candidate.get("memberId").equals(member.get("id"))) {
-                    order = candidate;
-                }
-            }
-            if (order == null || !order.get("productId").equals(request.param("productId"))) {
+            Map<String, Object> order = Orders.ownOrder(server, member, request.param("orderProductId"));
+            if (!order.get("productId").equals(request.param("productId"))) {
                 throw new StandInServer.Failure("订单不存在");
             }
             int stars = Integer.parseInt(request.param("starLevel"));

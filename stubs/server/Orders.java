@@ -15,14 +15,8 @@ class Orders {
 
     static final Map<String, Object> STATUS = StandInServer.map("1", "待付款", "2", "待使用", "3", "退款中", "4", "已退款", "6", "已使用");
     /** The statuses each order tab of the app lists: 0 usable, 1 waiting pay, 2 refund, 3 all. */
-    static final Map<String, List<String>> TABS = new TreeMap<String, List<String>>();
-
-    static {
-        TABS.put("0", List.of("2"));
-        TABS.put("1", List.of("1"));
-        TABS.put("2", List.of("3", "4"));
-        TABS.put("3", List.of("1", "2", "3", "4", "6"));
-    }
+    static final Map<String, List<String>> TABS = Map.of("0", List.of("2"), "1", List.of("1"), "2", List.of("3", "4"),
+            "3", List.of("1", "2", "3", "4", "6"));
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final String SIGN_KEY = "stand-in-recharge-key";
@@ -56,7 +50,7 @@ class Orders {
         });
         server.routes.put("/app/member/paySubOrder", request -> {
             Map<String, Object> member = server.paramMember(request, "memberId");
-            Map<String, Object> order = ownOrder(member, request.param("subOrderId"));
+            Map<String, Object> order = ownOrder(server, member, request.param("subOrderId"));
             if (!order.get("orderStatus").equals("1")) {
                 throw new StandInServer.Failure("订单已付款");
             }
@@ -77,7 +71,7 @@ class Orders {
             if (payment == null || !payment.get("code").equals(request.param("confirmVerifyCodeApp").trim())) {
                 throw new StandInServer.Failure("付款验证码错误");
             }
-            Map<String, Object> order = ownOrder(member, String.valueOf(payment.get("order")));
+            Map<String, Object> order = ownOrder(server, member, String.valueOf(payment.get("order")));
             double amount = Double.parseDouble(String.valueOf(order.get("totalPrice")));
             double balance = Double.parseDouble(String.valueOf(member.get("balance")));
             if (balance < amount) {
@@ -105,8 +99,8 @@ class Orders {
                 throw new StandInServer.Failure("订单状态错误");
             }
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> order : Shop.newestFirst(server.list("orders"))) {
-                if (order.get("memberId").equals(member.get("id")) && statuses.contains(order.get("orderStatus"))) {
+            for (Map<String, Object> order : Shop.newestOf(server.list("orders"), member.get("id"))) {
+                if (statuses.contains(order.get("orderStatus"))) {
                     Map<String, Object> product = catalog.product(server.find("products", String.valueOf(order.get("productId")), "商品不存在"));
                     rows.add(StandInServer.map("id", order.get("id"), "orderId", order.get("orderId"), "imageUrl", product.get("pictureUrl"),
                             "productName", product.get("productName"), "count", order.get("count"),
@@ -116,7 +110,7 @@ class Orders {
             return StandInServer.map("myOrderAppList", StandInServer.page(rows, request, 15), "dictValueMap", STATUS);
         });
         server.routes.put("/app/member/getOrderDetail/*", request -> {
-            Map<String, Object> order = ownOrder(server.sessionMember(request), request.param("*"));
+            Map<String, Object> order = ownOrder(server, server.sessionMember(request), request.param("*"));
             Map<String, Object> product = catalog.product(server.find("products", String.valueOf(order.get("productId")), "商品不存在"));
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
             List<Object> codes = new ArrayList<Object>(StandInServer.memberList(order, "useCodes"));
@@ -133,7 +127,7 @@ class Orders {
             return StandInServer.map("commentDetail", rows);
         });
         server.routes.put("/p/order/myOrder/deleteOrderById/*", request -> {
-            Map<String, Object> order = ownOrder(server.sessionMember(request), request.param("*"));
+            Map<String, Object> order = ownOrder(server, server.sessionMember(request), request.param("*"));
             server.list("orders").remove(order);
             return "删除成功";
         });
@@ -141,12 +135,7 @@ class Orders {
                 StandInServer.map("account", StandInServer.map("balance", server.sessionMember(request).get("balance"))));
         server.routes.put("/app/asset/getAccountDetail.json", request -> {
             Map<String, Object> member = server.sessionMember(request);
-            List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> detail : Shop.newestFirst(server.list("accountDetails"))) {
-                if (detail.get("memberId").equals(member.get("id"))) {
-                    rows.add(detail);
-                }
-            }
+            List<Map<String, Object>> rows = Shop.newestOf(server.list("accountDetails"), member.get("id"));
             return StandInServer.map("accountDetail", StandInServer.page(rows, request, 15),
                     "dictValue", StandInServer.map("1", "充值", "2", "订单支付"), "account", StandInServer.map("balance", member.get("balance")));
         });
@@ -176,7 +165,8 @@ class Orders {
                 "balance", member.get("balance"));
     }
 
-    private Map<String, Object> ownOrder(Map<String, Object> member, String subOrderId) {
+    /** The member's sub-order of that id, or a failure. */
+    static Map<String, Object> ownOrder(StandInServer server, Map<String, Object> member, String subOrderId) {
         for (Map<String, Object> order : server.list("orders")) {
             if (order.get("id").equals(subOrderId.trim()) && order.get("memberId").equals(member.get("id"))) {
                 return order;

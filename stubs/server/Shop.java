@@ -127,6 +127,17 @@ class Shop {
         return sorted;
     }
 
+    /** A member's records of a list, newest first. */
+    static List<Map<String, Object>> newestOf(List<Map<String, Object>> items, Object memberId) {
+        List<Map<String, Object>> own = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> item : newestFirst(items)) {
+            if (item.get("memberId").equals(memberId)) {
+                own.add(item);
+            }
+        }
+        return own;
+    }
+
     static List<Map<String, Object>> replies(Map<String, Object> comment) {
         List<Map<String, Object>> replies = new ArrayList<Map<String, Object>>();
         for (Object reply : (List<?>) comment.get("replies")) {

@@ -22,8 +22,7 @@ public class ImageLoader {
     private static final int SMALL_HEIGHT = 800;
 
     private final Context context;
-    private final int loadingResId;
-    private final int failResId;
+    private final DisplayImageOptions options;
 
     public ImageLoader(Context context) {
         this(context, R.drawable.loading, R.drawable.error);
@@ -34,8 +33,13 @@ public class ImageLoader {
      */
     public ImageLoader(Context context, int loadingResId, int failResId) {
         this.context = context;
-        this.loadingResId = loadingResId;
-        this.failResId = failResId;
+        this.options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(loadingResId)
+                .showImageForEmptyUri(failResId)
+                .showImageOnFail(failResId)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     public com.nostra13.universalimageloader.core.ImageLoader getImageLoader() {
@@ -47,13 +51,6 @@ public class ImageLoader {
     }
 
     public void loadImage(ImageView imageView, String url) {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(loadingResId)
-                .showImageForEmptyUri(failResId)
-                .showImageOnFail(failResId)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .build();
         getImageLoader().displayImage(url, imageView, options);
     }
 
