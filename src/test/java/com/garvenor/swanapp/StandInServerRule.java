@@ -4,14 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.garvenor.swanapp.model.Cookie;
+import com.garvenor.swanapp.view.OrderSubmitActivity;
+import com.garvenor.swanapp.view.PayActivity;
 import com.garvenor.swanapp.view.WelcomeActivity;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -52,6 +57,23 @@ public class StandInServerRule extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             continue;
+        }
+    }
+
+    /** Orders a product for the amount through the order screen (the server applies the product's discount); with pay, pays it with the texted code. */
+    public void order(String productId, String amount, boolean pay) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSubmitActivity.class)
+                .putExtra("productId", productId).putExtra("productName", "p").putExtra("productPrice", amount).putExtra("discount", 100f);
+        OrderSubmitActivity submit = Robolectric.buildActivity(OrderSubmitActivity.class, intent).setup().get();
+        ((EditText) submit.findViewById(R.id.one_price)).setText(amount);
+        submit.findViewById(R.id.order_submit).performClick();
+        waitFor(() -> shadowOf(submit).peekNextStartedActivity() != null);
+        PayActivity payment = Robolectric.buildActivity(PayActivity.class, shadowOf(submit).getNextStartedActivity()).setup().get();
+        if (pay) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            ((EditText) payment.findViewById(R.id.verificationEditText)).setText(server.lastCode(PHONE));
+            payment.findViewById(R.id.confirmBtn).performClick();
+            waitFor(() -> "付款验证成功!".equals(ShadowToast.getTextOfLatestToast()));
         }
     }
 

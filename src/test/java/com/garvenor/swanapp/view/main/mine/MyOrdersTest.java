@@ -19,7 +19,6 @@ import com.garvenor.swanapp.R;
 import com.garvenor.swanapp.StandInServerRule;
 import com.garvenor.swanapp.model.MemberAccountDetail;
 import com.garvenor.swanapp.model.ProductOrder;
-import com.garvenor.swanapp.view.OrderSubmitActivity;
 import com.garvenor.swanapp.view.PayActivity;
 import com.garvenor.swanapp.view.custom.XListView;
 import com.garvenor.swanapp.view.main.goods.GoodsDetailActivity;
@@ -48,23 +47,6 @@ public class MyOrdersTest {
         AlipayStandIn.setPaid(false);
     }
 
-    /** Orders a product for the amount through the order screen (the server applies the product's discount); with pay, pays it. */
-    private void order(String productId, String amount, boolean pay) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSubmitActivity.class)
-                .putExtra("productId", productId).putExtra("productName", "p").putExtra("productPrice", amount).putExtra("discount", 100f);
-        OrderSubmitActivity submit = Robolectric.buildActivity(OrderSubmitActivity.class, intent).setup().get();
-        ((EditText) submit.findViewById(R.id.one_price)).setText(amount);
-        submit.findViewById(R.id.order_submit).performClick();
-        waitFor(() -> shadowOf(submit).peekNextStartedActivity() != null);
-        PayActivity payment = Robolectric.buildActivity(PayActivity.class, shadowOf(submit).getNextStartedActivity()).setup().get();
-        if (pay) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            ((EditText) payment.findViewById(R.id.verificationEditText)).setText(rule.server.lastCode(PHONE));
-            payment.findViewById(R.id.confirmBtn).performClick();
-            waitFor(() -> "付款验证成功!".equals(ShadowToast.getTextOfLatestToast()));
-        }
-    }
-
     private static MyOrderActivity orders(String flag) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class).putExtra("flag", flag);
         return Robolectric.buildActivity(MyOrderActivity.class, intent).setup().get();
@@ -83,8 +65,8 @@ public class MyOrdersTest {
     @Test
     public void eachTabListsItsOrdersWithTheirStatusNames() {
         rule.logIn();
-        order("2", "39", true);
-        order("3", "58", false);
+        rule.order("2", "39", true);
+        rule.order("3", "58", false);
         XListView all = list(orders("3"), 4);
         assertEquals("待付款", row(all, 0).getOrderStatusName());
         assertEquals("待使用", row(all, 1).getOrderStatusName());
@@ -109,7 +91,7 @@ public class MyOrdersTest {
     @Test
     public void anUnpaidOrderIsPaidFromTheWaitingTab() {
         rule.logIn();
-        order("3", "58", false);
+        rule.order("3", "58", false);
         MyOrderActivity activity = orders("1");
         XListView waiting = list(activity, 1);
         waiting.getAdapter().getView(1, null, waiting).findViewById(R.id.payBtn).performClick();
@@ -144,7 +126,7 @@ public class MyOrdersTest {
     @Test
     public void theBalanceAndItsHistoryLeadToRechargeAndToThePaidOrder() {
         rule.logIn();
-        order("2", "39", true);
+        rule.order("2", "39", true);
         MyAssetActivity asset = Robolectric.buildActivity(MyAssetActivity.class).setup().get();
         waitFor(() -> ((TextView) asset.findViewById(R.id.account)).getText().toString().equals("￥464.90"));
         asset.findViewById(R.id.addMoney).performClick();

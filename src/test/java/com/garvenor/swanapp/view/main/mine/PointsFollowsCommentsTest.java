@@ -1,6 +1,5 @@
 package com.garvenor.swanapp.view.main.mine;
 
-import static com.garvenor.swanapp.StandInServerRule.PHONE;
 import static com.garvenor.swanapp.StandInServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,8 +23,6 @@ import com.garvenor.swanapp.model.MyComment;
 import com.garvenor.swanapp.model.PointChange;
 import com.garvenor.swanapp.model.Seller;
 import com.garvenor.swanapp.model.WatchGood;
-import com.garvenor.swanapp.view.OrderSubmitActivity;
-import com.garvenor.swanapp.view.PayActivity;
 import com.garvenor.swanapp.view.ViewPageActivity;
 import com.garvenor.swanapp.view.custom.XListView;
 import com.garvenor.swanapp.view.main.GoodsWriteCommentsActivity;
@@ -48,7 +44,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointsFollowsCommentsTest {
@@ -62,20 +57,6 @@ public class PointsFollowsCommentsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Orders a product for its price through the order screen and pays it with the texted code. */
-    private void buy(String productId, String price) {
-        OrderSubmitActivity submit = Robolectric.buildActivity(OrderSubmitActivity.class, screen(OrderSubmitActivity.class)
-                .putExtra("productId", productId).putExtra("productName", "p").putExtra("productPrice", price).putExtra("discount", 100f)).setup().get();
-        ((EditText) submit.findViewById(R.id.one_price)).setText(price);
-        submit.findViewById(R.id.order_submit).performClick();
-        waitFor(() -> shadowOf(submit).peekNextStartedActivity() != null);
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(submit).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ((EditText) pay.findViewById(R.id.verificationEditText)).setText(rule.server.lastCode(PHONE));
-        pay.findViewById(R.id.confirmBtn).performClick();
-        waitFor(() -> "付款验证成功!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -98,7 +79,7 @@ public class PointsFollowsCommentsTest {
     @Test
     public void thePointsHistoryLabelsGainsAndSpends() {
         rule.logIn();
-        buy("2", "39");
+        rule.order("2", "39", true);
         IntegralDealingsActivity history = Robolectric.buildActivity(IntegralDealingsActivity.class,
                 screen(IntegralDealingsActivity.class).putExtra("account", "155")).setup().get();
         ListView list = (ListView) history.findViewById(R.id.integralInOutList);
@@ -151,7 +132,7 @@ public class PointsFollowsCommentsTest {
     @Test
     public void aWrittenReviewWithAPhotoLeavesTheWaitListAndAnEditReplacesIt() throws Exception {
         rule.logIn();
-        buy("2", "39");
+        rule.order("2", "39", true);
         ActivityController<WaitCommentsActivity> waitController = Robolectric.buildActivity(WaitCommentsActivity.class).setup();
         XListView waiting = (XListView) waitController.get().findViewById(R.id.listView);
         waitFor(() -> waiting.getAdapter() != null && waiting.getAdapter().getCount() == 4);
