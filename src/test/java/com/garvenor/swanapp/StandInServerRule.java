@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 
 import com.garvenor.swanapp.model.Cookie;
 import com.garvenor.swanapp.view.OrderSubmitActivity;
@@ -75,6 +79,22 @@ public class StandInServerRule extends ExternalResource {
             payment.findViewById(R.id.confirmBtn).performClick();
             waitFor(() -> "付款验证成功!".equals(ShadowToast.getTextOfLatestToast()));
         }
+    }
+
+    /** Taps the screen at the point (x, y) of the view, as a finger does: whatever is drawn there gets the touch. */
+    public static void tap(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the bar at the middle of its given star, each star being drawn as wide as the bar's star picture. */
+    public static void tapStar(RatingBar bar, int star) {
+        tap(bar, bar.getPaddingLeft() + (star - 0.5f) * bar.getProgressDrawable().getIntrinsicWidth(), bar.getHeight() / 2f);
     }
 
     /** Runs the main looper until the condition holds (HTTP replies arrive on it), or fails after 10 s. */

@@ -185,6 +185,7 @@ public class SearchListActivity extends Activity implements OnItemClickListener,
 						imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 					}
 					// 搜索
+					pageNo = 1;
 					changSearch();
 					temp = true;
 				}
@@ -224,6 +225,7 @@ public class SearchListActivity extends Activity implements OnItemClickListener,
 				category.setVisibility(View.GONE);
 				autoSortFrame.setVisibility(View.GONE);
 				// 搜索
+				pageNo = 1;
 				changSearch();
 			}
 

@@ -1,6 +1,7 @@
 package com.garvenor.swanapp.view;
 
 import static com.garvenor.swanapp.StandInServerRule.PHONE;
+import static com.garvenor.swanapp.StandInServerRule.tap;
 import static com.garvenor.swanapp.StandInServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +74,8 @@ public class OrderPaymentTest {
         ((EditText) submit.findViewById(R.id.count_value)).setText("1");
         ((EditText) submit.findViewById(R.id.one_price)).setText("100");
         assertEquals("80.00", text(submit, R.id.total));
-        submit.findViewById(R.id.add_btn).performClick();
+        View add = submit.findViewById(R.id.add_btn);
+        tap(add, add.getWidth() / 2f, add.getHeight() / 2f);
         assertEquals("160.00", text(submit, R.id.total));
         ((EditText) submit.findViewById(R.id.one_price)).setText("50");
         assertEquals("80.00", text(submit, R.id.total));

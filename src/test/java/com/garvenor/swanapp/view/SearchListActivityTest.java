@@ -89,6 +89,12 @@ public class SearchListActivityTest {
         pick(R.id.autoSortFrame, R.id.autoSortListView, 3);
         assertEquals(10, rows());
         assertEquals("288.00", products().get(0).getProductPrice());
+
+        list.findViewById(R.id.xlistview_footer_hint).performClick();
+        waitFor(() -> rows() == 12);
+        ((EditText) activity.findViewById(R.id.searchBox)).setText("咖啡");
+        activity.findViewById(R.id.search_btn).performClick();
+        waitFor(() -> rows() == 2);
     }
 
     @Test

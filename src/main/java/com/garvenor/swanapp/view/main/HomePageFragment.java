@@ -371,6 +371,7 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
 						// same.
 						typeOnePage.clear();
 						typeTwoPage.clear();
+						typeThreePage.clear();
 						Gson gson = new Gson();
 						
 						List<Map> typeOne = (List<Map>)ajaxResponse.getReturnData().get("typeOne");
@@ -429,23 +430,31 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
 	/**
 	 * Each typeThree entry picks its image slot by sort value: 1 is the large image, 2 and 3 the
 	 * two small ones; other values are ignored. The seller id goes into a matching TextView, which
-	 * the click listener reads back.
+	 * the click listener reads back. A slot the region's page leaves out shows the blank picture
+	 * and opens nothing, so no other region's seller stays in it.
 	 */
 	private void initThreeView(List<AppHomePage> typeThreePage) {
-		typeThreeLarge.setOnClickListener(new TypeThreeOnclickListener());
-		typeThreeSmallOne.setOnClickListener(new TypeThreeOnclickListener());
-		typeThreeSmallTwo.setOnClickListener(new TypeThreeOnclickListener());
+		ImageView[] slots = {typeThreeLarge, typeThreeSmallOne, typeThreeSmallTwo};
+		TextView[] slotIds = {typeThreeLargeId, typeThreeSmallOneId, typeThreeSmallTwoId};
+		for (int i = 0; i < slots.length; i++) {
+			slots[i].setImageResource(R.drawable.blank);
+			slots[i].setOnClickListener(null);
+			slotIds[i].setText("");
+		}
 		for (AppHomePage appHomePage : typeThreePage) {
 			switch (appHomePage.getSort()) {
 			case 1:
+				typeThreeLarge.setOnClickListener(new TypeThreeOnclickListener());
 				typeThreeLargeId.setText(appHomePage.getSeller().getId());
 				imageLoader.loadImage(typeThreeLarge, appHomePage.getPicUrl());
 				break;
 			case 2:
+				typeThreeSmallOne.setOnClickListener(new TypeThreeOnclickListener());
 				imageLoader.loadImage(typeThreeSmallOne, appHomePage.getPicUrl());
 				typeThreeSmallOneId.setText(appHomePage.getSeller().getId());
 				break;
 			case 3:
+				typeThreeSmallTwo.setOnClickListener(new TypeThreeOnclickListener());
 				imageLoader.loadImage(typeThreeSmallTwo, appHomePage.getPicUrl());
 				typeThreeSmallTwoId.setText(appHomePage.getSeller().getId());
 				break;

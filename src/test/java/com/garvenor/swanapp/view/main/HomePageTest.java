@@ -78,6 +78,8 @@ public class HomePageTest {
         waitFor(() -> "2".equals(location().getString("locationId", "")));
         GridView shops = (GridView) main.findViewById(R.id.homeGridView);
         waitFor(() -> shops.getAdapter().getCount() == 1 && ((AppHomePage) shops.getAdapter().getItem(0)).getSeller().getId().equals("4"));
+        assertEquals("4", ((TextView) main.findViewById(R.id.typeThreeLargeId)).getText().toString());
+        assertEquals("", ((TextView) main.findViewById(R.id.typeThreeSmallOneId)).getText().toString());
         waitFor(() -> main.searchList.size() == 1 && main.searchList.get(0).getId().equals("4"));
     }
 

@@ -42,6 +42,7 @@ import com.garvenor.swanapp.model.Product;
 import com.garvenor.swanapp.model.Seller;
 import com.garvenor.swanapp.service.SearchListService;
 import com.garvenor.swanapp.utils.ImageLoader;
+import com.garvenor.swanapp.utils.ScorllListViewHeightCalculate;
 import com.garvenor.swanapp.utils.StringUtil;
 import com.garvenor.swanapp.view.LoadingProgressDialog;
 import com.garvenor.swanapp.view.LoginActivity;
@@ -548,6 +549,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
                                                 goodsDetailList = goodsDetailList2;
                                                 goodsCommentAdapter = new GoodsCommentAdapter(GoodsDetailActivity.this, goodsDetailList, true);
                                                 commentListView.setAdapter(goodsCommentAdapter);
+                                                new ScorllListViewHeightCalculate().setListViewHeightBasedOnChildren(commentListView);
                                                 commentListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                                                     @Override
                                                     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
@@ -565,9 +567,9 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
                                                 // adapter change.
                                                 scrollView.smoothScrollTo(0, 0);
                                                 // An empty first page shows the no-comments panel
-                                                // and keeps pull-up off.
+                                                // and keeps pull-up off; a page with comments hides it.
+                                                noHaveComments.setVisibility(goodsDetailList.size() == 0 ? View.VISIBLE : View.GONE);
                                                 if (goodsDetailList.size() == 0) {
-                                                    noHaveComments.setVisibility(View.VISIBLE);
                                                     scrollView.setPullLoadEnable(false);
                                                 }
                                                 // The comment load counts as done only here, on page

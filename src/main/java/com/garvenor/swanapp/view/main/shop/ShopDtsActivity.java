@@ -40,6 +40,7 @@ import com.garvenor.swanapp.model.Seller;
 import com.garvenor.swanapp.model.SellerCommentApp;
 import com.garvenor.swanapp.model.SellerImage;
 import com.garvenor.swanapp.utils.ImageLoader;
+import com.garvenor.swanapp.utils.ScorllListViewHeightCalculate;
 import com.garvenor.swanapp.utils.StringUtil;
 import com.garvenor.swanapp.view.LoadingProgressDialog;
 import com.garvenor.swanapp.view.LoginActivity;
@@ -346,6 +347,7 @@ public class ShopDtsActivity extends Activity implements View.OnClickListener, X
                     showProduct.clear();
                     showProduct.addAll(new ArrayList<Product>(productList));
                     groupShopperListAdapter.notifyDataSetChanged();
+                    new ScorllListViewHeightCalculate().setListViewHeightBasedOnChildren(groupShopperList);
                     if (showProduct.size() == productList.size()) {
                         moreGroup.setVisibility(View.GONE);
                     }
@@ -551,6 +553,7 @@ public class ShopDtsActivity extends Activity implements View.OnClickListener, X
                                             }
                                             groupShopperListAdapter = new ShopGroupShopperListAdapter(ShopDtsActivity.this, showProduct);
                                             groupShopperList.setAdapter(groupShopperListAdapter);
+                                            new ScorllListViewHeightCalculate().setListViewHeightBasedOnChildren(groupShopperList);
                                             groupShopperList.setOnItemClickListener(new GroupShopperListItemCilckListener());
                                             scrollView.smoothScrollTo(0, 0);
                                             dialogFlag--;
@@ -650,6 +653,7 @@ public class ShopDtsActivity extends Activity implements View.OnClickListener, X
                                                 }
                                                 commentListAdapter = new ShopCommentListAdapter(ShopDtsActivity.this, showCommentList, true);
                                                 commentListView.setAdapter(commentListAdapter);
+                                                new ScorllListViewHeightCalculate().setListViewHeightBasedOnChildren(commentListView);
                                                 commentListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                                                     @Override
                                                     public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -665,11 +669,12 @@ public class ShopDtsActivity extends Activity implements View.OnClickListener, X
                                                 });
 
                                                 // An empty comment list shows the no-comments
-                                                // placeholder and hides the link to more comments.
+                                                // placeholder and hides the link to more comments;
+                                                // a list with comments undoes both.
+                                                noHaveComments.setVisibility(commentsList.size() == 0 ? View.VISIBLE : View.GONE);
+                                                moreComment.setVisibility(commentsList.size() == 0 ? View.GONE : View.VISIBLE);
                                                 if (commentsList.size() == 0) {
-                                                    noHaveComments.setVisibility(View.VISIBLE);
                                                     scrollView.setPullLoadEnable(false);
-                                                    moreComment.setVisibility(View.GONE);
                                                 }
                                                 dialogFlag--;
                                                 if (dialogFlag <= 0) {

@@ -68,7 +68,7 @@ public class GoodsDetailActivityTest {
         assertEquals("需提前1小时预约", text(activity, R.id.buyInformation).trim());
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
         ListView comments = (ListView) activity.findViewById(R.id.commentList);
-        assertEquals(2, comments.getAdapter().getCount());
+        assertEquals(2, comments.getChildCount());
         assertEquals("分量足，推荐", ((GoodsDetail) comments.getAdapter().getItem(0)).getContent());
     }
 

@@ -1,5 +1,6 @@
 package com.garvenor.swanapp.view.main.mine;
 
+import static com.garvenor.swanapp.StandInServerRule.tapStar;
 import static com.garvenor.swanapp.StandInServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -153,7 +154,7 @@ public class PointsFollowsCommentsTest {
         }
         writer.findViewById(R.id.LocalPhoto).performClick();
         shadowOf(writer).receiveResult(shadowOf(writer).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        ((RatingBar) writer.findViewById(R.id.ratingBar1)).setRating(4);
+        tapStar((RatingBar) writer.findViewById(R.id.ratingBar1), 4);
         ((EditText) writer.findViewById(R.id.content)).setText("好喝");
         writer.findViewById(R.id.user_add).performClick();
         waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));

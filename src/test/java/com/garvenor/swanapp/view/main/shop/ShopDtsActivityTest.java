@@ -1,5 +1,6 @@
 package com.garvenor.swanapp.view.main.shop;
 
+import static com.garvenor.swanapp.StandInServerRule.tapStar;
 import static com.garvenor.swanapp.StandInServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -70,12 +72,14 @@ public class ShopDtsActivityTest {
         assertEquals(2, deals.getAdapter().getCount());
         activity.findViewById(R.id.moreGroup).performClick();
         assertEquals(4, deals.getAdapter().getCount());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(4, deals.getChildCount());
         deals.performItemClick(null, 1, 1);
         Intent goods = shadowOf(activity).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals(((Product) deals.getAdapter().getItem(1)).getId(), goods.getStringExtra("productId"));
         ListView comments = (ListView) activity.findViewById(R.id.commentList);
-        assertEquals(2, comments.getAdapter().getCount());
+        assertEquals(2, comments.getChildCount());
         assertEquals("环境不错", ((SellerCommentApp) comments.getAdapter().getItem(0)).getContent());
     }
 
@@ -123,7 +127,7 @@ public class ShopDtsActivityTest {
         ShopWriteCommentsActivity writer = Robolectric.buildActivity(ShopWriteCommentsActivity.class, write).setup().get();
         writer.findViewById(R.id.submit).performClick();
         assertEquals("请选择星级", ShadowToast.getTextOfLatestToast());
-        ((RatingBar) writer.findViewById(R.id.ratingBar)).setRating(4);
+        tapStar((RatingBar) writer.findViewById(R.id.ratingBar), 4);
         ((EditText) writer.findViewById(R.id.content)).setText("剪得很好");
         writer.findViewById(R.id.submit).performClick();
         waitFor(writer::isFinishing);
@@ -135,6 +139,8 @@ public class ShopDtsActivityTest {
         assertEquals("剪得很好", review.getContent());
         assertEquals("4", review.getStarLevel());
         assertEquals("小天鹅", review.getMemberName());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.noHaveComments).getVisibility());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.MoreComment).getVisibility());
     }
 
     @Test
