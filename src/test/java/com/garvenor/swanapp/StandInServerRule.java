@@ -35,6 +35,8 @@ public class StandInServerRule extends ExternalResource {
 
     public static final String PHONE = "13800000000";
     public static final String PASSWORD = "123456";
+    /** What the app sends and remembers for PASSWORD: its MD5 in upper-case hex. */
+    public static final String PASSWORD_MD5 = "E10ADC3949BA59ABBE56E057F20F883E";
 
     public StandInServer server;
 
@@ -54,7 +56,7 @@ public class StandInServerRule extends ExternalResource {
     /** Logs the data file's member in the way the app does at start: remembered, then auto-login. */
     public void logIn() {
         RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
-                .putString("userName", PHONE).putString("password", PASSWORD).putBoolean("AUTO_ISCHECK", true).commit();
+                .putString("userName", PHONE).putString("password", PASSWORD_MD5).putBoolean("AUTO_ISCHECK", true).commit();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         waitFor(() -> Cookie.StoreMember != null);
         // the welcome screen opens the main screen after 2 s: let it, so that no test takes that start for its own

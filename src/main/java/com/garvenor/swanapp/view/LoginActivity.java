@@ -134,7 +134,7 @@ public class LoginActivity extends Activity
 									LoginActivity.this.setResult(102);
 									SharedPreferences.Editor editor = sharedPreferences.edit();
 									editor.putString("userName", username.getText().toString().trim());
-									editor.putString("password", password.getText().toString().trim());
+									editor.putString("password", getMd5(password.getText().toString().trim()));
 									editor.putBoolean("AUTO_ISCHECK", true).commit();
 									editor.commit();
 

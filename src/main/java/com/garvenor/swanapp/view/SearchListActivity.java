@@ -330,6 +330,12 @@ public class SearchListActivity extends Activity implements OnItemClickListener,
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		mLocationClient.stop();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		if (StringUtil.getToStringOrEmpty(getIntent().getExtras().get("categoryId")).equals("")
@@ -538,6 +544,9 @@ public class SearchListActivity extends Activity implements OnItemClickListener,
 								if (sellerList1.size() == 0) {
 									listView.loadComplete();
 								}
+							} else {
+								dialog.dismiss();
+								onLoad();
 							}
 						} catch (Exception e) {
 							Toast.makeText(SearchListActivity.this, "连接错误，请重试", Toast.LENGTH_LONG).show();
@@ -549,6 +558,10 @@ public class SearchListActivity extends Activity implements OnItemClickListener,
 					public void onFailure(HttpException e, String s) {
 						e.printStackTrace();
 						dialog.dismiss();
+						onLoad();
+						if (pageNo > 1) {
+							pageNo--; // the page that failed is asked for again by the next load
+						}
 						Toast.makeText(SearchListActivity.this, "网络连接超时，请重试", Toast.LENGTH_LONG).show();
 					}
 				});
@@ -625,6 +638,9 @@ public class SearchListActivity extends Activity implements OnItemClickListener,
 									listView.loadComplete();
 								}
 
+							} else {
+								dialog.dismiss();
+								onLoad();
 							}
 
 						} catch (Exception e) {
@@ -639,6 +655,10 @@ public class SearchListActivity extends Activity implements OnItemClickListener,
 					public void onFailure(HttpException e, String s) {
 						e.printStackTrace();
 						dialog.dismiss();
+						onLoad();
+						if (pageNo > 1) {
+							pageNo--; // the page that failed is asked for again by the next load
+						}
 						Toast.makeText(SearchListActivity.this, "网络连接超时，请重试", Toast.LENGTH_LONG).show();
 					}
 
@@ -883,9 +903,10 @@ public class SearchListActivity extends Activity implements OnItemClickListener,
 			latitude = String.valueOf(location.getLatitude());
 			longitude = String.valueOf(location.getLongitude());
 
-			// Every location fix stores the coordinates as strings and reruns the search with the
-			// current pageNo, so the list reloads whenever a fix arrives. The first search in this
-			// activity starts here.
+			// Every location fix stores the coordinates as strings and reruns the search from page
+			// 1, so the list reloads whenever a fix arrives. The first search in this activity
+			// starts here.
+			pageNo = 1;
 			changSearch(); // 获取搜索数据
 
 		}

@@ -189,6 +189,7 @@ public class SearchListActivityTemp extends Activity implements AdapterView.OnIt
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }
                     
+                    pageNo = 1;
                     changSearch();
                     
                     result = true;
@@ -233,6 +234,7 @@ public class SearchListActivityTemp extends Activity implements AdapterView.OnIt
                 // 置顶隐藏
                 autoSortFrame.setVisibility(View.GONE);
                 // 置顶隐藏end
+                pageNo = 1;
                 changSearch();
             }
         });
@@ -340,9 +342,15 @@ public class SearchListActivityTemp extends Activity implements AdapterView.OnIt
     @Override
     protected void onStart() {
         super.onStart();
-        // Location updates start with the activity becoming visible. They are stopped only on the
-        // back paths below.
+        // Location updates start with the activity becoming visible and stop when it is no
+        // longer visible.
         mLocationClient.start();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mLocationClient.stop();
     }
     
     @Override
@@ -568,6 +576,9 @@ public class SearchListActivityTemp extends Activity implements AdapterView.OnIt
                                     // load-more indicators stop either way.
                                     listView.loadComplete();
                                 }
+                            } else {
+                                dialog.dismiss();
+                                onLoad();
                             }
                         }catch(Exception e){
                             // Any parse, cast or conversion failure in this callback ends up here.
@@ -583,6 +594,10 @@ public class SearchListActivityTemp extends Activity implements AdapterView.OnIt
 
                         //关闭对话框
                         dialog.dismiss();
+                        onLoad();
+                        if (pageNo > 1) {
+                            pageNo--; // the page that failed is asked for again by the next load
+                        }
                         Toast.makeText(SearchListActivityTemp.this, "网络连接超时，请重试",Toast.LENGTH_LONG).show();
                     }
                 });
@@ -678,7 +693,10 @@ public class SearchListActivityTemp extends Activity implements AdapterView.OnIt
                                 if(productList1.size() == 0){
                                     listView.loadComplete();
                                 }
-                            } 
+                            } else {
+                                dialog.dismiss();
+                                onLoad();
+                            }
                             
                         }catch(Exception e){
                             // A failure while parsing the goods response only closes the dialog,
@@ -692,6 +710,10 @@ public class SearchListActivityTemp extends Activity implements AdapterView.OnIt
                         error.printStackTrace();
                         //关闭对话框
                         dialog.dismiss();
+                        onLoad();
+                        if (pageNo > 1) {
+                            pageNo--; // the page that failed is asked for again by the next load
+                        }
                         Toast.makeText(SearchListActivityTemp.this, "网络连接超时，请重试",Toast.LENGTH_LONG).show();
                     }
                 });
@@ -938,8 +960,8 @@ public class SearchListActivityTemp extends Activity implements AdapterView.OnIt
         private int index = 0;
         
         /**
-         * Every location fix triggers a new search with the current pageNo and coordinates. Until
-         * the first fix arrives, latitude and longitude are sent as empty strings.
+         * Every location fix triggers a new search from page 1 with the coordinates. Until the
+         * first fix arrives, latitude and longitude are sent as empty strings.
          */
         @Override
         public void onReceiveLocation(BDLocation location) {
@@ -948,6 +970,7 @@ public class SearchListActivityTemp extends Activity implements AdapterView.OnIt
             longitude = String.valueOf(location.getLongitude());
             
             // 获取初始数据
+            pageNo = 1;
             changSearch();
         }
     }

@@ -167,7 +167,7 @@ public class UserAddActivity extends Activity{
 			                            UserAddActivity.this.setResult(102);
 			                            SharedPreferences.Editor editor = sharedPreferences.edit();
 			                            editor.putString("userName",phone.getText().toString().trim());
-			                            editor.putString("password", password.getText().toString().trim());
+			                            editor.putString("password", getMd5(password.getText().toString().trim()));
 										editor.putBoolean("AUTO_ISCHECK", true)
 												.commit();
 			                            editor.commit();

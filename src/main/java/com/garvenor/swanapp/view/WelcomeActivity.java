@@ -23,7 +23,6 @@ import com.garvenor.swanapp.R;
 import com.garvenor.swanapp.model.AjaxResponse;
 import com.garvenor.swanapp.model.Cookie;
 import com.garvenor.swanapp.model.Member;
-import com.garvenor.swanapp.utils.Md5Util;
 import com.garvenor.swanapp.view.main.MainActivity;
 
 import java.util.Map;
@@ -67,7 +66,7 @@ public class WelcomeActivity extends Activity{
     private void login(){
         RequestParams params=new RequestParams();
         params.addBodyParameter("username",sharedPreferences.getString("userName", ""));
-        params.addBodyParameter("password", Md5Util.getMd5(sharedPreferences.getString("password", "")));
+        params.addBodyParameter("password", sharedPreferences.getString("password", ""));
         http.send(HttpRequest.HttpMethod.POST, getString(R.string.basePath) + "/app/login.json?s=" + Math.random(), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -67,7 +67,7 @@ public class AccountTest {
         assertEquals(PHONE, Cookie.StoreMember.getPhone());
         assertTrue(Cookie.cookieStore.getCookies().stream().anyMatch(c -> c.getName().equals("JSESSIONID")));
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-        assertEquals(PASSWORD, prefs.getString("password", ""));
+        assertEquals(StandInServerRule.PASSWORD_MD5, prefs.getString("password", ""));
         assertTrue(prefs.getBoolean("AUTO_ISCHECK", false));
         assertEquals(MainActivity.class.getName(), nextStarted(login));
     }

@@ -25,9 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import server.ServerFaults;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchListActivityTest {
@@ -35,11 +40,13 @@ public class SearchListActivityTest {
     @Rule
     public StandInServerRule rule = new StandInServerRule();
 
+    private ActivityController<SearchListActivity> controller;
     private SearchListActivity activity;
     private XListView list;
 
     private void open(Intent intent) {
-        activity = Robolectric.buildActivity(SearchListActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SearchListActivity.class, intent).setup();
+        activity = controller.get();
         list = (XListView) activity.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && rows() > 0);
     }
@@ -98,6 +105,20 @@ public class SearchListActivityTest {
     }
 
     @Test
+    public void aFailedPageIsAskedForAgainAndAReturnReloadsTheFirstPage() {
+        open(search());
+        Runnable restore = ServerFaults.fail(rule.server, "/app/search/goods.json");
+        list.findViewById(R.id.xlistview_footer_hint).performClick();
+        waitFor(() -> "网络连接超时，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        restore.run();
+        list.findViewById(R.id.xlistview_footer_hint).performClick();
+        waitFor(() -> rows() == 12);
+
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> rows() == 10);
+    }
+
+    @Test
     public void theCategoryRegionSortAndKeywordPanelsFilterTheGoods() {
         open(search());
         pick(R.id.category, R.id.categoryList, 3);
@@ -139,5 +160,10 @@ public class SearchListActivityTest {
         assertEquals("天鹅火锅", ((Seller) list.getItemAtPosition(1)).getSellerName());
         pick(R.id.filter, R.id.filerList, 0);
         assertTrue(list.getItemAtPosition(1) instanceof Product);
+
+        pick(R.id.filter, R.id.filerList, 1);
+        ServerFaults.refuse(rule.server, "/app/search/storeSearch.json");
+        activity.onRefresh();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

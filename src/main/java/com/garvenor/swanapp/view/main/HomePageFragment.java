@@ -198,6 +198,12 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
 		initScrollView();
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		mLocationClient.stop();
+	}
+
 	private void initScrollView() {
 		//嵌入ScrollView部分
 		View view = LayoutInflater.from(context).inflate(R.layout.home_page_scroll_layout, null);
@@ -277,7 +283,7 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
 						list.add(data);
 					}
 					searchList = list;
-					((MainActivity) getActivity()).searchList = searchList;
+					((MainActivity) context).searchList = searchList;
 					// The first page builds a new adapter; later pages only notify the existing
 					// adapter.
 					if(pageNo == 1){
@@ -307,6 +313,9 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
 						});
 					}
 					onLoad();
+				} else {
+					dialog.dismiss();
+					onLoad();
 				}
 			}
 
@@ -315,7 +324,7 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
 				error.printStackTrace();
 				// A failure closes the dialog at once, without waiting for the other request.
 				dialog.dismiss();
-				Toast.makeText(getActivity(), "网络连接超时，请重试", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "网络连接超时，请重试", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -411,18 +420,21 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
 								}
 							}
 						});
+					} else {
+						dialog.dismiss();
+						onLoad();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					dialog.dismiss();
-					Toast.makeText(getActivity(), "网络连接错误，请重试", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "网络连接错误，请重试", Toast.LENGTH_LONG).show();
 				}
 			}
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dialog.dismiss();
-				Toast.makeText(getActivity(), "网络连接超时，请重试", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "网络连接超时，请重试", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -53,7 +53,7 @@ public class LocationSwitchActivity extends Activity{
      * oldData holds the full list as loaded. data is the list the adapter shows, and it is
      * filtered in place so the adapter keeps the same list object.
      */
-    private List<Location> oldData;
+    private List<Location> oldData = new ArrayList<>();
     private List<Location> data;
     private LocationSwitchAdapter adapter;
     private LoadingProgressDialog dialog;
@@ -208,6 +208,9 @@ public class LocationSwitchActivity extends Activity{
          */
         @Override
         public void afterTextChanged(Editable s) {
+            if (adapter == null) {
+                return; // the list is not loaded yet
+            }
             String serText = searchText.getText().toString();
             if("".equals(serText)){
                 data.clear();
@@ -282,6 +285,9 @@ public class LocationSwitchActivity extends Activity{
                             // full list intact.
                             oldData = new ArrayList<>(data);
                             handler.sendEmptyMessage(INIT_DATA);
+                        } else {
+                            Toast.makeText(LocationSwitchActivity.this, ajaxResponse.getReturnMsg(), Toast.LENGTH_SHORT).show();
+                            dialog.dismiss();
                         }
                     } catch (Exception e){
                         // A response that fails to parse shows the same retry toast and closes the

@@ -158,7 +158,8 @@ public class MainActivity extends FragmentActivity {
                 selectImage.setImageResource(R.mipmap.selectindex_active_ghw);
                 selectText.setTextColor(getResources().getColor(R.color.mainColor));
                 // A new SelectFragment is built from the current searchList and added each time
-                // this tab is picked.
+                // this tab is picked, in place of the one before.
+                fragmentTransaction.remove(selectFragment);
                 selectFragment = SelectFragment.newInstance(searchList);
                 fragmentTransaction.add(R.id.fragmentContent, selectFragment);
                 fragmentTransaction.hide(mineFragment);

@@ -26,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ServerFaults;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
@@ -95,6 +98,21 @@ public class HomePageTest {
         Intent goods = shadowOf(main).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals("2", goods.getStringExtra("productId"));
+
+        main.findViewById(R.id.select).performClick();
+        main.findViewById(R.id.homePage).performClick();
+        waitFor(() -> main.getFragmentManager().getFragments().stream().filter(f -> f instanceof SelectFragment).count() == 1);
+    }
+
+    @Test
+    public void aRefusedChoiceColumnOrHomePageClosesTheLoadingDialog() {
+        Runnable restore = ServerFaults.refuse(rule.server, "/app/homePage/getChoiceColumn");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        restore.run();
+        ServerFaults.refuse(rule.server, "/app/homePage");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.garvenor.swanapp.view.main;
 
 import static com.garvenor.swanapp.StandInServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -20,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import server.ServerFaults;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationSwitchActivityTest {
@@ -70,5 +74,19 @@ public class LocationSwitchActivityTest {
         activity.findViewById(R.id.gpsLocation).performClick();
         assertEquals("长春", saved().getString("locationName", ""));
         assertEquals("1", saved().getString("locationId", ""));
+    }
+
+    @Test
+    public void aRefusedRegionListIsToldAndTheScreenStaysUsable() {
+        ServerFaults.refuse(rule.server, "/app/region/getReginListByLevel2");
+        activity = Robolectric.buildActivity(LocationSwitchActivity.class).setup().get();
+        waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) activity.findViewById(R.id.searchText)).setText("长");
+        TextView located = (TextView) activity.findViewById(R.id.locationName);
+        waitFor(() -> located.getText().toString().equals("长春"));
+        activity.findViewById(R.id.gpsLocation).performClick();
+        assertEquals("长春", saved().getString("locationName", ""));
+        assertTrue(activity.isFinishing());
     }
 }

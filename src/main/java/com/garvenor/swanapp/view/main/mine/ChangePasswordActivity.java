@@ -163,7 +163,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                                     Cookie.StoreMember.setPassword(getMd5(newPassword.getText().toString()));
                                     Toast.makeText(ChangePasswordActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                                    editor.putString("password",newPassword.getText().toString());
+                                    editor.putString("password",getMd5(newPassword.getText().toString()));
                                     editor.putBoolean("AUTO_ISCHECK", true).commit();
                                     editor.commit();
                                     dialog.dismiss();

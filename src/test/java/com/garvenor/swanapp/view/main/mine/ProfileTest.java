@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.garvenor.swanapp.R;
 import com.garvenor.swanapp.StandInServerRule;
 import com.garvenor.swanapp.model.Cookie;
-import com.garvenor.swanapp.utils.Md5Util;
 import com.garvenor.swanapp.view.LoginActivity;
 import com.garvenor.swanapp.view.WelcomeActivity;
 
@@ -136,7 +135,8 @@ public class ProfileTest {
         type(change, R.id.rePassword, "abcdefg");
         change.findViewById(R.id.changePasswordBtn).performClick();
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(Md5Util.getMd5("abcdefg"), Cookie.StoreMember.getPassword());
+        assertEquals("7AC66C0F148DE9519B8BD264312C4D64", Cookie.StoreMember.getPassword());
+        assertEquals(Cookie.StoreMember.getPassword(), RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).getString("password", ""));
 
         Cookie.StoreMember = null;
         Robolectric.buildActivity(WelcomeActivity.class).setup();
