@@ -20,6 +20,7 @@ import com.garvenor.swanapp.view.WelcomeActivity;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -97,6 +98,12 @@ public class StandInServerRule extends ExternalResource {
     /** Taps the bar at the middle of its given star, each star being drawn as wide as the bar's star picture. */
     public static void tapStar(RatingBar bar, int star) {
         tap(bar, bar.getPaddingLeft() + (star - 0.5f) * bar.getProgressDrawable().getIntrinsicWidth(), bar.getHeight() / 2f);
+    }
+
+    /** Waits until the screen shows the refusal of ServerFaults.refuse and has closed its loading dialog. */
+    public static void waitForRefusal() {
+        waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
     }
 
     /** Runs the main looper until the condition holds (HTTP replies arrive on it), or fails after 10 s. */

@@ -166,8 +166,10 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
             if (!temp.equals("3") &&
                     !temp.equals("4") &&
                     !temp.equals("5") &&
+                    !temp.equals("6") &&
                     !temp.equals("7") &&
-                    !temp.equals("8")) {
+                    !temp.equals("8") &&
+                    !temp.equals("9")) {
                 Toast.makeText(ForgetPasswordActivity.this, "请输入正确的手机号", Toast.LENGTH_LONG).show();
             } else {
                 if (StringUtil.getToStringOrEmpty(phoneNumberText.getText()).trim().length()!=11) {

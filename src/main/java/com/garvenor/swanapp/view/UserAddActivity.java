@@ -293,7 +293,7 @@ public class UserAddActivity extends Activity{
 			Toast.makeText(UserAddActivity.this, "请输入正确的手机号", Toast.LENGTH_LONG).show();
 		}else{
 			String temp=StringUtil.getToStringOrEmpty(phone.getText()).trim().substring(1, 2);
-			if(!temp.equals("3")&&!temp.equals("4")&&!temp.equals("5")&&!temp.equals("7")&&!temp.equals("8")){
+			if(!temp.equals("3")&&!temp.equals("4")&&!temp.equals("5")&&!temp.equals("6")&&!temp.equals("7")&&!temp.equals("8")&&!temp.equals("9")){
 				Toast.makeText(UserAddActivity.this, "请输入正确的手机号", Toast.LENGTH_LONG).show();
 			}else{
 				if(StringUtil.getToStringOrEmpty(phone.getText()).trim().length()!=11){

@@ -88,17 +88,17 @@ public class AccountTest {
     @Test
     public void registerWithTheTextedCodeLogsTheNewMemberIn() {
         UserAddActivity add = Robolectric.buildActivity(UserAddActivity.class).setup().get();
-        type(add, R.id.emailEditText, "13912345678");
+        type(add, R.id.emailEditText, "19912345678");
         add.findViewById(R.id.registered).performClick();
-        waitFor(() -> rule.server.lastCode("13912345678") != null);
+        waitFor(() -> rule.server.lastCode("19912345678") != null);
         waitForToast("验证码已发送，请查收");
-        type(add, R.id.usernameEditText, rule.server.lastCode("13912345678"));
+        type(add, R.id.usernameEditText, rule.server.lastCode("19912345678"));
         type(add, R.id.passwordEditText, "abcdef");
         type(add, R.id.confirmPasswordEditText, "abcdef");
         ((android.widget.CheckBox) add.findViewById(R.id.switches_cb1)).setChecked(true);
         add.findViewById(R.id.loginButton).performClick();
         waitFor(() -> Cookie.StoreMember != null);
-        assertEquals("13912345678", Cookie.StoreMember.getPhone());
+        assertEquals("19912345678", Cookie.StoreMember.getPhone());
         assertEquals(MainActivity.class.getName(), nextStarted(add));
     }
 

@@ -222,6 +222,10 @@ public class AssetInOutDetailActivity extends Activity implements XListView.IXLi
                             detailList.loadComplete();
                         }
                         dialog.dismiss();
+                    } else {
+                        dialog.dismiss();
+                        onLoad();
+                        Toast.makeText(AssetInOutDetailActivity.this, ajaxResponse.getReturnMsg(), Toast.LENGTH_LONG).show();
                     }
                     
                 }catch(IOException e){
@@ -239,6 +243,10 @@ public class AssetInOutDetailActivity extends Activity implements XListView.IXLi
             public void onFailure(HttpException error, String msg) {
                 error.printStackTrace();
                 dialog.dismiss();
+                onLoad();
+                if (pageNo > 1) {
+                    pageNo--; // the page that failed is asked for again by the next load
+                }
                 Log.e("tag", "AssetInOutDetailActivity.loadData onFailure 网络连接超时"+error.getMessage());
                 Toast.makeText(AssetInOutDetailActivity.this, "网络连接超时，请重试", Toast.LENGTH_LONG).show();
             }

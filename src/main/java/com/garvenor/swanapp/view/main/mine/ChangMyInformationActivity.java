@@ -38,6 +38,7 @@ import com.garvenor.swanapp.view.custom.WheelView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,8 +119,9 @@ public class ChangMyInformationActivity extends Activity implements
 		genders = (List<DictValue>) data.getSerializableExtra("gender");
 		Bundle bundleData = data.getBundleExtra("member");
 		Member member = (Member) bundleData.getSerializable("member");
-		if (PLANETS == null)
-			PLANETS = bundleData.getStringArrayList("genderList");
+		if (PLANETS != null)
+			return; // the fields were filled at the first start and may hold edits since
+		PLANETS = bundleData.getStringArrayList("genderList");
 		Message message = Message.obtain();
 		message.what = 1;
 		Bundle bundle = new Bundle();
@@ -254,6 +256,12 @@ public class ChangMyInformationActivity extends Activity implements
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
 			MyPicture.setImageBitmap(photo);
+			// the crop app cannot write into this app's folder: the picture it returns is what is uploaded
+			try (FileOutputStream out = new FileOutputStream(uritempFile.getPath())) {
+				photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -168,6 +168,9 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                                     editor.commit();
                                     dialog.dismiss();
                                     finish();
+                                } else {
+                                    Toast.makeText(ChangePasswordActivity.this, ajaxResponse.getReturnMsg(), Toast.LENGTH_SHORT).show();
+                                    dialog.dismiss();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -52,6 +52,7 @@ public class ChangePhoneNumActivity extends Activity implements View.OnClickList
     private Button sendBtn; //获取验证码btn
     private Button sendVerification; //提交btn
     private String verificationCode; //验证码
+    private String verificationPhone; //验证码发往的手机号
     private TextViewTimerUtil textViewTimerUtil;
 
     @Override
@@ -121,7 +122,7 @@ public class ChangePhoneNumActivity extends Activity implements View.OnClickList
                 Toast.makeText(this, "请输入新手机号", Toast.LENGTH_SHORT).show();
             } else if (!StringUtil.getToStringOrEmpty(newPhoneNum.getText()).trim().equals("") && StringUtil.getToStringOrEmpty(newPhoneNum.getText()).trim().length() > 1 && StringUtil.getToStringOrEmpty(newPhoneNum.getText()).trim().substring(0, 1).equals("1")) {
                 String temp = StringUtil.getToStringOrEmpty(newPhoneNum.getText()).trim().substring(1, 2);
-                if (temp.equals("3") || temp.equals("4") || temp.equals("5") || temp.equals("7") || temp.equals("8")) {
+                if (temp.equals("3") || temp.equals("4") || temp.equals("5") || temp.equals("6") || temp.equals("7") || temp.equals("8") || temp.equals("9")) {
                     if (StringUtil.getToStringOrEmpty(newPhoneNum.getText()).trim().length() != 11) {
                         Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_LONG).show();
                     } else {
@@ -144,6 +145,7 @@ public class ChangePhoneNumActivity extends Activity implements View.OnClickList
                                                 Toast.makeText(ChangePhoneNumActivity.this, "验证码已发送", Toast.LENGTH_LONG).show();
                                                 newPhoneNum.setEnabled(false);
                                                 verificationCode = (String) ajaxResponse.getReturnData().get("verificationCode");
+                                                verificationPhone = newPhoneNum.getText().toString();
                                             }
                                             if (ajaxResponse.isError()) {
                                                 Toast.makeText(ChangePhoneNumActivity.this, "手机号已经被注册", Toast.LENGTH_LONG).show();
@@ -177,7 +179,8 @@ public class ChangePhoneNumActivity extends Activity implements View.OnClickList
 
     public void verification() {
         if(!ForbidRepeatOperateUtil.isRepeatPress()) {
-            if (StringUtil.getToStringOrEmpty(verificationCode).trim().equals("")) {
+            // the code holds only for the number it was sent to; the field is cleared when the countdown ends
+            if (StringUtil.getToStringOrEmpty(verificationCode).trim().equals("") || !newPhoneNum.getText().toString().equals(verificationPhone)) {
                 Toast.makeText(this, "请获取验证码", Toast.LENGTH_LONG).show();
             } else if (!StringUtil.getToStringOrEmpty(verificationCode).trim().equals(StringUtil.getToStringOrEmpty(verification.getText()).trim())) {
                 Toast.makeText(this, "验证码输入错误", Toast.LENGTH_LONG).show();

@@ -177,8 +177,14 @@ public class IntegralDealingsActivity extends Activity implements AdapterView.On
 							}
 						}
 						dialog.dismiss();
+					} else {
+						dialog.dismiss();
+						onLoad();
+						Toast.makeText(IntegralDealingsActivity.this, resp.getReturnMsg(), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
+					dialog.dismiss();
+					onLoad();
 					Log.e("tag", "IntegralDealingsActivity.loadData onSuccess 数据错误" + e.getMessage());
 					Toast.makeText(IntegralDealingsActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
@@ -187,6 +193,11 @@ public class IntegralDealingsActivity extends Activity implements AdapterView.On
 			@Override
 			public void onFailure(HttpException e, String s) {
 				e.printStackTrace();
+				dialog.dismiss();
+				onLoad();
+				if (pageNo > 1) {
+					pageNo--; // the page that failed is asked for again by the next load
+				}
 				Log.e("tag", "IntegralDealingsActivity.loadData onFailure 网络连接超时" + e.getMessage());
 			}
 		});

@@ -103,6 +103,7 @@ public class MineIntegralActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onFailure(HttpException e, String s) {
 						e.printStackTrace();
+						dialog.dismiss();
 						Log.e("tag", "MineIntegralActivity.loadData onFailure 网络连接超时"
 								+ e.getMessage());
 					}

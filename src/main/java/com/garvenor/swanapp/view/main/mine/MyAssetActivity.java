@@ -162,6 +162,9 @@ public class MyAssetActivity extends Activity {
                                 //展示账户余额
                                 MyAssetActivity.this.accountText.setText("￥" + String.format("%.2f", Double.parseDouble(account)));
                                 dialog.dismiss();
+                            } else {
+                                dialog.dismiss();
+                                Toast.makeText(MyAssetActivity.this, response.getReturnMsg(), Toast.LENGTH_LONG).show();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -303,6 +303,9 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
                                     message.setData(bundle);
                                     handler.sendMessage(message);
                                     dialog.dismiss();
+                                } else {
+                                    dialog.dismiss();
+                                    Toast.makeText(MyInformationActivity.this, ajaxResponse.getReturnMsg(), Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (IOException e) {

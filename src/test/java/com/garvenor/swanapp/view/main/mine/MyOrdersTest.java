@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import server.ServerFaults;
+
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
 
@@ -143,6 +145,17 @@ public class MyOrdersTest {
         assertEquals("订单支付", label.getText().toString());
         list.performItemClick(null, 1, list.getItemIdAtPosition(1));
         assertEquals(Long.parseLong(paid.getBusinessId()), shadowOf(details).getNextStartedActivity().getLongExtra("subOrderId", 0));
+    }
+
+    @Test
+    public void aRefusedBalanceOrHistoryIsToldAndClosesTheLoading() {
+        rule.logIn();
+        ServerFaults.refuse(rule.server, "/app/asset/getAccount.json");
+        Robolectric.buildActivity(MyAssetActivity.class).setup();
+        StandInServerRule.waitForRefusal();
+        ServerFaults.refuse(rule.server, "/app/asset/getAccountDetail.json");
+        Robolectric.buildActivity(AssetInOutDetailActivity.class).setup();
+        StandInServerRule.waitForRefusal();
     }
 
     @Test

@@ -46,6 +46,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
+import server.ServerFaults;
+
 @RunWith(RobolectricTestRunner.class)
 public class PointsFollowsCommentsTest {
 
@@ -93,6 +95,23 @@ public class PointsFollowsCommentsTest {
         assertEquals("兑换", spent.getPointType());
         assertEquals(Color.RED, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.integralNumber)).getCurrentTextColor());
         assertEquals("155", text(history, R.id.integralInOutNumber));
+    }
+
+    @Test
+    public void aFailedOrRefusedPointsPageClosesItsLoading() {
+        rule.logIn();
+        Runnable restore = ServerFaults.fail(rule.server, "/app/pointChange/getPointChangeListPage.json");
+        Robolectric.buildActivity(MineIntegralActivity.class).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        restore.run();
+        Intent history = screen(IntegralDealingsActivity.class).putExtra("account", "120");
+        restore = ServerFaults.fail(rule.server, "/app/pointChange/getPointChangeListDts.json");
+        Robolectric.buildActivity(IntegralDealingsActivity.class, history).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        restore.run();
+        ServerFaults.refuse(rule.server, "/app/pointChange/getPointChangeListDts.json");
+        Robolectric.buildActivity(IntegralDealingsActivity.class, history).setup();
+        StandInServerRule.waitForRefusal();
     }
 
     @Test

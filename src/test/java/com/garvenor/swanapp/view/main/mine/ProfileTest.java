@@ -31,13 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+
+import server.ServerFaults;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -59,11 +62,11 @@ public class ProfileTest {
         return profile;
     }
 
-    private ChangMyInformationActivity editor() {
+    private ActivityController<ChangMyInformationActivity> editor() {
         MyInformationActivity profile = profile();
         profile.findViewById(R.id.editMember).performClick();
         Intent intent = shadowOf(profile).getNextStartedActivity();
-        return Robolectric.buildActivity(ChangMyInformationActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChangMyInformationActivity.class, intent).setup();
     }
 
     @Test
@@ -79,7 +82,7 @@ public class ProfileTest {
     @Test
     public void nicknameGenderAndAddressAreSavedAndShownOnReturn() {
         rule.logIn();
-        ChangMyInformationActivity editor = editor();
+        ChangMyInformationActivity editor = editor().get();
         waitFor(() -> text(editor, R.id.nicknameEditText).equals("小天鹅"));
         type(editor, R.id.nicknameEditText, "");
         editor.findViewById(R.id.saveMember).performClick();
@@ -102,19 +105,24 @@ public class ProfileTest {
     @Test
     public void aPickedAvatarIsUploadedAndServedBack() throws Exception {
         rule.logIn();
-        ChangMyInformationActivity editor = editor();
+        ActivityController<ChangMyInformationActivity> controller = editor();
+        ChangMyInformationActivity editor = controller.get();
+        waitFor(() -> text(editor, R.id.nicknameEditText).equals("小天鹅"));
+        type(editor, R.id.nicknameEditText, "大天鹅");
         editor.findViewById(R.id.MyPicture).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
-        byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
-        try (FileOutputStream out = new FileOutputStream(new File(editor.getFilesDir(), "small.jpg"))) {
-            out.write(photo);
-        }
+        // the crop app hands the picture back; it cannot write into the app's own folder
         shadowOf(editor).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        controller.pause().stop().restart().start().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("大天鹅", text(editor, R.id.nicknameEditText));
         waitFor(() -> !Cookie.StoreMember.getAvatar().isEmpty());
+        byte[] photo = Files.readAllBytes(new File(editor.getFilesDir(), "small.jpg").toPath());
+        assertTrue(photo.length > 0);
         try (InputStream in = new URL(Cookie.StoreMember.getAvatar()).openStream()) {
             assertArrayEquals(photo, in.readAllBytes());
         }
@@ -150,11 +158,18 @@ public class ProfileTest {
         type(change, R.id.newPhoneNum, PHONE);
         change.findViewById(R.id.sendBtn).performClick();
         waitFor(() -> "手机号已经被注册".equals(ShadowToast.getTextOfLatestToast()));
-        type(change, R.id.newPhoneNum, "13700000001");
+        type(change, R.id.newPhoneNum, "19900000001");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         change.findViewById(R.id.sendBtn).performClick();
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-        type(change, R.id.verification, rule.server.lastCode("13700000001"));
+        type(change, R.id.verification, rule.server.lastCode("19900000001"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertEquals("", text(change, R.id.newPhoneNum));
+        type(change, R.id.newPhoneNum, "19900000002");
+        type(change, R.id.loginPassword, PASSWORD);
+        change.findViewById(R.id.sendVerification).performClick();
+        assertEquals("请获取验证码", ShadowToast.getTextOfLatestToast());
+        type(change, R.id.newPhoneNum, "19900000001");
         type(change, R.id.loginPassword, "wrong");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         change.findViewById(R.id.sendVerification).performClick();
@@ -164,7 +179,23 @@ public class ProfileTest {
         change.findViewById(R.id.sendVerification).performClick();
         waitFor(() -> shadowOf(change).peekNextStartedActivity() != null);
         assertEquals(MyInformationActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("13700000001", text(profile(), R.id.mobile));
+        assertEquals("19900000001", text(profile(), R.id.mobile));
+    }
+
+    @Test
+    public void aRefusedProfileOrPasswordChangeIsToldAndClosesTheLoading() {
+        rule.logIn();
+        ServerFaults.refuse(rule.server, "/app/member/" + Cookie.StoreMember.getId());
+        Robolectric.buildActivity(MyInformationActivity.class).setup();
+        StandInServerRule.waitForRefusal();
+        ServerFaults.refuse(rule.server, "/app/member/updateMemberPassword");
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        type(change, R.id.oldPassword, PASSWORD);
+        type(change, R.id.newPassword, "abcdefg");
+        type(change, R.id.rePassword, "abcdefg");
+        change.findViewById(R.id.changePasswordBtn).performClick();
+        StandInServerRule.waitForRefusal();
+        assertEquals(StandInServerRule.PASSWORD_MD5, Cookie.StoreMember.getPassword());
     }
 
     @Test
