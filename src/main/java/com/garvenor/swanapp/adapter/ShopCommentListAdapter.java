@@ -161,6 +161,10 @@ public class ShopCommentListAdapter extends BaseAdapter {
 		ImageLoader imageLoader = new ImageLoader(convertView.getContext());
 		if (!"".equals(StringUtil.getToStringOrEmpty(item.getMemberAvatar()))) {
 			imageLoader.loadImage(holder.commentsHead, StringUtil.getToStringOrEmpty(item.getMemberAvatar()));
+		} else {
+			// a recycled row may still show, or still be loading, another member's avatar
+			imageLoader.getImageLoader().cancelDisplayTask(holder.commentsHead);
+			holder.commentsHead.setImageResource(R.mipmap.main_index_my_normal);
 		}
 
 		// Pictures show only when hasImage is "1" and the comma-separated URL string is non-empty.

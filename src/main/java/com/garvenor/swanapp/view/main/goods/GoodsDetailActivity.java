@@ -233,7 +233,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
                 if (Cookie.StoreMember == null) {
                     intent4.setClass(GoodsDetailActivity.this, LoginActivity.class);
                     startActivity(intent4);
-                } else {
+                } else if (product != null) { // the product has loaded
                     intent4.setClass(GoodsDetailActivity.this, OrderSubmitActivity.class);
                     intent4.putExtra("productId", productId);
                     intent4.putExtra("productName", StringUtil.getToStringOrEmpty(productName.getText()));
@@ -253,7 +253,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
                 startActivity(intent2);
                 break;
             case R.id.phone_image:
-                if (sellerList.size() > 0) {
+                if (sellerList != null && sellerList.size() > 0) { // null until the product has loaded
                     // The first seller's telephone field may hold several numbers separated by
                     // single spaces. Each piece becomes one wheel entry, e.g. "0571-1 0571-2"
                     // gives two entries.
@@ -360,8 +360,8 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             Gson gson = new Gson();
                             AjaxResponse ajaxResponse = gson.fromJson(responseInfo.result, AjaxResponse.class);
-                            // Only an ok response changes the icon and dismisses the dialog. Any
-                            // other response leaves both as they were.
+                            // Only an ok response changes the icon. Any other response leaves it
+                            // as it was, shows the server's message and dismisses the dialog.
                             if (ajaxResponse.isOk()) {
                                 // Set on the network callback before the icon update is posted.
                                 // Taps in between already see the new state.
@@ -374,6 +374,9 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
                                         dialog.dismiss();
                                     }
                                 });
+                            } else {
+                                dialog.dismiss();
+                                Toast.makeText(GoodsDetailActivity.this, ajaxResponse.getReturnMsg(), Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -415,6 +418,9 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
                                 }
                             });
 
+                        } else {
+                            dialog.dismiss();
+                            Toast.makeText(GoodsDetailActivity.this, ajaxResponse.getReturnMsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -473,6 +479,8 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
                     }
             );
         } else {
+            favorite = false; // no member, nothing followed: a tap on the icon asks to log in
+            favorableProduct.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_favorite_off_normal));
             loadingFlag--;
             if (loadingFlag <= 0) {
                 dialog.dismiss();

@@ -220,6 +220,10 @@ public class GoodsMoreInternetCommentsActivity extends Activity implements XList
                                         if (goodsDetailList.size() == 0) {
                                             noHaveComments.setVisibility(View.VISIBLE);
                                             listView.setPullLoadEnable(false);
+                                        } else if (noHaveComments.getVisibility() == View.VISIBLE) {
+                                            // reviews came after an empty page: the notice goes and pull-up loading is back
+                                            noHaveComments.setVisibility(View.GONE);
+                                            listView.setPullLoadEnable(true);
                                         }
                                         dialog.dismiss();
                                         
@@ -253,12 +257,17 @@ public class GoodsMoreInternetCommentsActivity extends Activity implements XList
                         }else if(ajaxResponse.isError()){
                             Toast.makeText(GoodsMoreInternetCommentsActivity.this, "加载数据错误", Toast.LENGTH_LONG).show();
                             dialog.dismiss();
+                            onLoad();
+                            if (pageNo > 1) {
+                                pageNo--; // the page that failed is asked for again by the next load
+                            }
                         }
                         dialog.dismiss();
                         } catch (Exception e) {
                         Toast.makeText(GoodsMoreInternetCommentsActivity.this, "网络连接错误，请重试", Toast.LENGTH_LONG).show();
                         Log.e("tag","GoodsMoreInternetCommentsActivity.LoadDataThread onSuccess 数据错误"+e.getMessage());
                         dialog.dismiss();
+                        onLoad();
                         }
                     
                 }
@@ -268,6 +277,10 @@ public class GoodsMoreInternetCommentsActivity extends Activity implements XList
                     error.printStackTrace();
                     Log.e("tag", "GoodsMoreInternetCommentsActivity.LoadDataThread onFailure 网络连接超时"+error.getMessage());
                     dialog.dismiss();
+                    onLoad();
+                    if (pageNo > 1) {
+                        pageNo--; // the page that failed is asked for again by the next load
+                    }
                     Toast.makeText(GoodsMoreInternetCommentsActivity.this, "网络连接超时，请重试", Toast.LENGTH_LONG).show();
                 }
             });

@@ -83,6 +83,9 @@ public class OrderDtsActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				if (app == null) {
+					return; // the order has not loaded
+				}
 				Intent intent = new Intent(context, GoodsDetailActivity.class);
 				intent.putExtra("productId", app.getProductId());
 				startActivity(intent);
@@ -139,6 +142,9 @@ public class OrderDtsActivity extends Activity implements View.OnClickListener {
 					// The list goes to handler as a Serializable bundle entry under "orderDts".
 					// handleMessage reads it back under the same key.
 					handler.sendMessage(message);
+				} else {
+					dialog.dismiss();
+					Toast.makeText(OrderDtsActivity.this, ajaxResponse.getReturnMsg(), Toast.LENGTH_LONG).show();
 				}
 			}
 

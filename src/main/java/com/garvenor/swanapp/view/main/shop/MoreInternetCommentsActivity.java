@@ -196,6 +196,10 @@ public class MoreInternetCommentsActivity extends Activity implements
 											if (commentsList.size() == 0) {
 												noHaveComments.setVisibility(View.VISIBLE);
 												listView.setPullLoadEnable(false);
+											} else if (noHaveComments.getVisibility() == View.VISIBLE) {
+												// reviews came after an empty page: the notice goes and pull-up loading is back
+												noHaveComments.setVisibility(View.GONE);
+												listView.setPullLoadEnable(true);
 											}
 											dialog.dismiss();
 										}
@@ -220,11 +224,16 @@ public class MoreInternetCommentsActivity extends Activity implements
 								}
 							} else if (ajaxResponse.isError()) {
 								dialog.dismiss();
+								onLoad();
+								if (pageNo > 1) {
+									pageNo--; // the page that failed is asked for again by the next load
+								}
 								Toast.makeText(MoreInternetCommentsActivity.this,
 										"加载评论信息错误", Toast.LENGTH_LONG).show();
 							}
 						} catch (Exception e) {
 							dialog.dismiss();
+							onLoad();
 							Log.e("tag","MoreInternetCommentsActivity.loadData onSuccess 数据错误"+e.getMessage());
 							Toast.makeText(MoreInternetCommentsActivity.this, "网络连接错误，请重试", Toast.LENGTH_LONG).show();
 						}
@@ -235,6 +244,10 @@ public class MoreInternetCommentsActivity extends Activity implements
 						e.printStackTrace();
 						Log.e("tag", "WaitCommentsActivity.getGoodsData onFailure 网络连接超时"+e.getMessage());
 						dialog.dismiss();
+						onLoad();
+						if (pageNo > 1) {
+							pageNo--; // the page that failed is asked for again by the next load
+						}
 						Toast.makeText(MoreInternetCommentsActivity.this,
 								"网络连接超时，请重试", Toast.LENGTH_LONG).show();
 					}

@@ -148,6 +148,9 @@ public class MoreShopDtsActivity extends Activity implements
 								adapter = new ShopImagesAdapter(MoreShopDtsActivity.this, sellerInfo.getSellerImageList());
 								shopImg.setAdapter(adapter);
 								dialog.dismiss();
+							} else {
+								dialog.dismiss();
+								Toast.makeText(MoreShopDtsActivity.this, ajaxResponse.getReturnMsg(), Toast.LENGTH_LONG).show();
 							}
 
 							}catch (Exception e){

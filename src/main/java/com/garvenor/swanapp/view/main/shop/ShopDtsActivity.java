@@ -216,9 +216,11 @@ public class ShopDtsActivity extends Activity implements View.OnClickListener, X
                 this.finish();
                 break;
             case R.id.address:
+                // Opens the map only once getData has loaded a seller that has both coordinates.
+                if (seller == null || StringUtil.isNullOrEmpty(seller.getLongitude()) || StringUtil.isNullOrEmpty(seller.getLatitude())) {
+                    break;
+                }
                 Intent intentMap = new Intent(this, MapActivity.class);
-                // Requires seller to have been loaded by getData and both coordinates to be
-                // numeric text. An empty or non-numeric value throws NumberFormatException here.
                 intentMap.putExtra("longitude", Double.parseDouble(seller.getLongitude()));
                 intentMap.putExtra("latitude", Double.parseDouble(seller.getLatitude()));
                 intentMap.putExtra("sellerName", seller.getSellerName());
@@ -311,6 +313,9 @@ public class ShopDtsActivity extends Activity implements View.OnClickListener, X
                                 } else if (ajaxResponse.isWarning()) {
                                     Shop_details_off.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_favorite_off_normal));
                                     Toast.makeText(ShopDtsActivity.this, "已取消", Toast.LENGTH_SHORT).show();
+                                    dialog.dismiss();
+                                } else {
+                                    Toast.makeText(ShopDtsActivity.this, ajaxResponse.getReturnMsg(), Toast.LENGTH_SHORT).show();
                                     dialog.dismiss();
                                 }
                             } catch (Exception e) {

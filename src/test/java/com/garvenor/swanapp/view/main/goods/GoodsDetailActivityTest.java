@@ -2,6 +2,7 @@ package com.garvenor.swanapp.view.main.goods;
 
 import static com.garvenor.swanapp.StandInServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.garvenor.swanapp.R;
 import com.garvenor.swanapp.StandInServerRule;
+import com.garvenor.swanapp.model.Cookie;
 import com.garvenor.swanapp.model.GoodsDetail;
 import com.garvenor.swanapp.view.LoginActivity;
 import com.garvenor.swanapp.view.OrderSubmitActivity;
@@ -30,6 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ServerFaults;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailActivityTest {
@@ -101,6 +107,38 @@ public class GoodsDetailActivityTest {
         assertEquals("单人下午茶", buy.getStringExtra("productName"));
         assertEquals("39.00", buy.getStringExtra("productPrice"));
         assertEquals(90f, buy.getFloatExtra("discount", 0), 0);
+
+        member.findViewById(R.id.favorableProduct).performClick();
+        waitFor(() -> favoriteIcon(member) == R.drawable.favorite);
+        Cookie.StoreMember = null; // logged out on another screen
+        controller.pause().resume();
+        waitFor(() -> favoriteIcon(member) == R.drawable.ic_action_favorite_off_normal);
+        member.findViewById(R.id.favorableProduct).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(member).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnloadedProductOrARefusedFollowNeitherCrashesNorBlocks() {
+        rule.logIn();
+        Runnable restore = ServerFaults.refuse(rule.server, "/app/getGoodsDetail.json");
+        GoodsDetailActivity unloaded = Robolectric.buildActivity(GoodsDetailActivity.class, product(GoodsDetailActivity.class, "2")).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        unloaded.findViewById(R.id.buy_btn).performClick();
+        unloaded.findViewById(R.id.phone_image).performClick();
+        assertNull(shadowOf(unloaded).getNextStartedActivity());
+        restore.run();
+
+        GoodsDetailActivity activity = open("2").get();
+        restore = ServerFaults.refuse(rule.server, "/app/getFavoriteSellerList/getFavoriteProduct");
+        activity.findViewById(R.id.favorableProduct).performClick();
+        StandInServerRule.waitForRefusal();
+        restore.run();
+        activity.findViewById(R.id.favorableProduct).performClick();
+        waitFor(() -> favoriteIcon(activity) == R.drawable.favorite);
+        ServerFaults.refuse(rule.server, "/app/getFavoriteSellerList/deleteFavorite");
+        activity.findViewById(R.id.favorableProduct).performClick();
+        StandInServerRule.waitForRefusal();
+        assertEquals(R.drawable.favorite, favoriteIcon(activity));
     }
 
     @Test
@@ -138,6 +176,10 @@ public class GoodsDetailActivityTest {
         GoodsDetail first = (GoodsDetail) list.getItemAtPosition(1);
         assertEquals("谢谢支持", first.getGoodsCommentReplyList().get(0).getContent());
         assertEquals(2, first.getImageList().size());
+        Runnable restore = ServerFaults.fail(rule.server, "/app/getGoodsDetail/getComment.json");
+        list.findViewById(R.id.xlistview_footer_hint).performClick();
+        waitFor(() -> "网络连接超时，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        restore.run();
         list.findViewById(R.id.xlistview_footer_hint).performClick();
         waitFor(() -> list.getAdapter().getCount() == 19);
         controller.pause().resume();

@@ -3,6 +3,7 @@ package com.garvenor.swanapp.view.main.mine;
 import static com.garvenor.swanapp.StandInServerRule.PHONE;
 import static com.garvenor.swanapp.StandInServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,12 @@ public class MyOrdersTest {
         Intent goods = shadowOf(detail).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals("2", goods.getStringExtra("productId"));
+
+        ServerFaults.refuse(rule.server, "/app/member/getOrderDetail/9102");
+        OrderDtsActivity refused = Robolectric.buildActivity(OrderDtsActivity.class, intent).setup().get();
+        StandInServerRule.waitForRefusal();
+        refused.findViewById(R.id.order).performClick();
+        assertNull(shadowOf(refused).getNextStartedActivity());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garvenor.swanapp.view.main.shop;
 import static com.garvenor.swanapp.StandInServerRule.tapStar;
 import static com.garvenor.swanapp.StandInServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import server.ServerFaults;
+import server.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShopDtsActivityTest {
 
@@ -61,7 +65,7 @@ public class ShopDtsActivityTest {
     }
 
     @Test
-    public void theShopPageShowsTheShopItsDealsAndLatestReviews() {
+    public void theShopPageShowsTheShopItsDealsAndLatestReviews() throws Exception {
         ShopDtsActivity activity = open(1).get();
         assertEquals("天鹅火锅", ((TextView) activity.findViewById(R.id.sellerName)).getText().toString());
         assertEquals("美食", ((TextView) activity.findViewById(R.id.sellerCategoryName)).getText().toString());
@@ -81,6 +85,16 @@ public class ShopDtsActivityTest {
         ListView comments = (ListView) activity.findViewById(R.id.commentList);
         assertEquals(2, comments.getChildCount());
         assertEquals("环境不错", ((SellerCommentApp) comments.getAdapter().getItem(0)).getContent());
+
+        // a row showing a member's avatar, then reused for a review whose member has none
+        SellerCommentApp withAvatar = (SellerCommentApp) comments.getAdapter().getItem(0);
+        java.lang.reflect.Field avatar = SellerCommentApp.class.getDeclaredField("memberAvatar");
+        avatar.setAccessible(true);
+        avatar.set(withAvatar, "http://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/images/product1.png");
+        View row = comments.getAdapter().getView(1, comments.getAdapter().getView(0, null, comments), comments);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(R.mipmap.main_index_my_normal, shadowOf(((ImageView) row.findViewById(R.id.commentsHead)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -116,6 +130,39 @@ public class ShopDtsActivityTest {
         waitFor(() -> "已取消".equals(ShadowToast.getTextOfLatestToast()));
         controller.pause().resume();
         waitFor(() -> favoriteIcon(member) == R.drawable.ic_action_favorite_off_normal);
+        ServerFaults.refuse(rule.server, "/app/getFavoriteSellerList");
+        member.findViewById(R.id.Shop_details_off).performClick();
+        StandInServerRule.waitForRefusal();
+    }
+
+    @Test
+    public void aShopThatDidNotLoadOpensNoMapAndARefusedPageIsTold() {
+        ServerFaults.refuse(rule.server, "/app/seller.json");
+        ShopDtsActivity activity = Robolectric.buildActivity(ShopDtsActivity.class, shop(ShopDtsActivity.class, 1)).setup().get();
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        activity.findViewById(R.id.address).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ServerFaults.refuse(rule.server, "/app/seller/appSeller/seller.json");
+        Robolectric.buildActivity(MoreShopDtsActivity.class, shop(MoreShopDtsActivity.class, 1)).setup();
+        StandInServerRule.waitForRefusal();
+    }
+
+    @Test
+    public void reviewsWrittenAfterAnEmptyListReplaceItsNotice() {
+        rule.logIn();
+        MoreInternetCommentsActivity all = Robolectric.buildActivity(MoreInternetCommentsActivity.class, shop(MoreInternetCommentsActivity.class, 3)).setup().get();
+        waitFor(() -> all.findViewById(R.id.noHaveComments).getVisibility() == View.VISIBLE);
+        ShopWriteCommentsActivity writer = Robolectric.buildActivity(ShopWriteCommentsActivity.class,
+                shop(ShopWriteCommentsActivity.class, 3)).setup().get();
+        tapStar((RatingBar) writer.findViewById(R.id.ratingBar), 4);
+        ((EditText) writer.findViewById(R.id.content)).setText("剪得很好");
+        writer.findViewById(R.id.submit).performClick();
+        waitFor(writer::isFinishing);
+        all.onRefresh();
+        waitFor(() -> all.findViewById(R.id.noHaveComments).getVisibility() == View.GONE);
+        XListView list = (XListView) all.findViewById(R.id.listView);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_footer_hint).getVisibility());
     }
 
     @Test
@@ -166,6 +213,10 @@ public class ShopDtsActivityTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 17);
         SellerCommentApp newest = (SellerCommentApp) list.getItemAtPosition(2);
         assertEquals("感谢光临", newest.getSellerCommentReply().get(0).getContent());
+        Runnable restore = ServerFaults.fail(rule.server, "/app/seller/getCommentList.json");
+        list.findViewById(R.id.xlistview_footer_hint).performClick();
+        waitFor(() -> "网络连接超时，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        restore.run();
         list.findViewById(R.id.xlistview_footer_hint).performClick();
         waitFor(() -> list.getAdapter().getCount() == 20);
 
