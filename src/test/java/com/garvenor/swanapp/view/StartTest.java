@@ -32,7 +32,7 @@ public class StartTest {
     @Test
     public void aRememberedMemberIsLoggedInBeforeTheMainScreenOpens() {
         RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
-                .putString("userName", "13800000000").putString("password", "123456").putBoolean("AUTO_ISCHECK", true).commit();
+                .putString("userName", "13800000000").putString("password", StandInServerRule.PASSWORD_MD5).putBoolean("AUTO_ISCHECK", true).commit();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         waitFor(() -> Cookie.StoreMember != null);
         assertEquals("小天鹅", Cookie.StoreMember.getNickname());

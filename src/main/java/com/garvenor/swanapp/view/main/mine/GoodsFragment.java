@@ -225,11 +225,19 @@ public class GoodsFragment extends Fragment implements AdapterView.OnItemClickLi
 								}
 							} else if (resp.isError()) {
 								dialog.dismiss();
+								onLoad();
+								if (pageNo > 1) {
+									pageNo--; // the page that failed is asked for again by the next load
+								}
 								Toast.makeText(GoodsFragment.this.getActivity(), "数据错误", Toast.LENGTH_LONG).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							dialog.dismiss();
+							onLoad();
+							if (pageNo > 1) {
+								pageNo--; // the page that failed is asked for again by the next load
+							}
 
 							Log.e("tag",
 									"GoodsFragment.loadData onSuccess 数据错误"
@@ -247,6 +255,10 @@ public class GoodsFragment extends Fragment implements AdapterView.OnItemClickLi
 								"GoodsFragment.loadData onFailure 网络连接超时"
 										+ e.getMessage());
 						dialog.dismiss();
+						onLoad();
+						if (pageNo > 1) {
+							pageNo--; // the page that failed is asked for again by the next load
+						}
 						Toast.makeText(GoodsFragment.this.getActivity(),
 								"网络连接超时，请重试", Toast.LENGTH_LONG).show();
 

@@ -254,10 +254,15 @@ public class MyCommentsActivity extends Activity implements XListView.IXListView
                         	commentsListview.loadComplete();
                         }
                         dialog.dismiss();
+                    } else {
+                        dialog.dismiss();
+                        onLoad();
+                        Toast.makeText(MyCommentsActivity.this, resp.getReturnMsg(), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     dialog.dismiss();
+                    onLoad();
                     Log.e("tag", "MyCommentsActivity.run onSuccess 数据错误" + e.getMessage());
                     Toast.makeText(MyCommentsActivity.this, "网络连接错误，请重试", Toast.LENGTH_LONG).show();
                 }
@@ -268,6 +273,10 @@ public class MyCommentsActivity extends Activity implements XListView.IXListView
                 e.printStackTrace();
                 Log.e("tag", "MyCommentsActivity.run onFailure 网络连接超时" + e.getMessage());
                 dialog.dismiss();
+                onLoad();
+                if (pageNo > 1) {
+                    pageNo--; // the page that failed is asked for again by the next load
+                }
                 Toast.makeText(MyCommentsActivity.this, "网络连接超时，请重试", Toast.LENGTH_LONG).show();
             }
         });

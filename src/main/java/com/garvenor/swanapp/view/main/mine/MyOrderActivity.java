@@ -90,7 +90,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
         super.onStart();
         // onStart runs every time the screen becomes visible again, so the tab named by FLAG is
         // reapplied even if another tab was chosen meanwhile. Values outside 0–3 fall back to USE.
-        switch (Integer.parseInt(FLAG)) {
+        switch (Integer.parseInt(StringUtil.getStringOr0(FLAG))) { // no flag: USE
             case 0:
                 setFragment(USE);
                 break;

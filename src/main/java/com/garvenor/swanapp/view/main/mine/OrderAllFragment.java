@@ -85,6 +85,7 @@ public class OrderAllFragment extends Fragment implements XListView.IXListViewLi
     @Override
     public void onResume() {
         super.onResume();
+        pageNo = 1; // a return reloads the list from its first page
         loadData();
     }
 
@@ -180,6 +181,12 @@ public class OrderAllFragment extends Fragment implements XListView.IXListViewLi
 
                                 }
                                 loadingProgressDialog.dismiss();
+                            } else {
+                                loadingProgressDialog.dismiss();
+                                if (pageNo > 1) {
+                                    pageNo--; // the page that failed is asked for again by the next load
+                                }
+                                Toast.makeText(context, ajaxResponse.getReturnMsg(), Toast.LENGTH_LONG).show();
                             }
                             onLoad();
                             // A page shorter than pageSize is treated as the last one; with
@@ -192,15 +199,19 @@ public class OrderAllFragment extends Fragment implements XListView.IXListViewLi
                             e.printStackTrace();
                             loadingProgressDialog.dismiss();
                             Log.e("tag", "OrderAllFragment.loadData onSuccess " + "数据错误" + e.getMessage());
-                            Toast.makeText(getActivity(), "网络连接错误，请重试", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "网络连接错误，请重试", Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         loadingProgressDialog.dismiss();
+                        onLoad();
+                        if (pageNo > 1) {
+                            pageNo--; // the page that failed is asked for again by the next load
+                        }
                         Log.e("tag", "OrderAllFragment.loadData onFailure " + "网络连接超时" + error.getMessage());
-                        Toast.makeText(getActivity(), "网络连接超时，请重试", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "网络连接超时，请重试", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -260,9 +271,9 @@ public class OrderAllFragment extends Fragment implements XListView.IXListViewLi
 
     @Override
     public void onLoadMore() {
-        // pageNo is advanced before the request, so the next load-more asks for the page after
-        // this one whatever this request returns.
-        pageNo++;
+        // pageNo is advanced before the request; with no list yet (its first page failed) the
+        // first page is loaded instead. A failed load gives the page number back.
+        pageNo = adapter == null ? 1 : pageNo + 1;
         loadData();
     }
 

@@ -87,9 +87,9 @@ public class OrderBackFragment extends Fragment implements XListView.IXListViewL
 
     @Override
     public void onResume() {
-        // Every resume reloads with the current pageNo, so returning to the screen fetches that
-        // page again.
+        // Every resume reloads from the first page, which replaces the list.
         super.onResume();
+        pageNo = 1;
         loadData();
 
     }
@@ -182,6 +182,12 @@ public class OrderBackFragment extends Fragment implements XListView.IXListViewL
                                     });
                                 }
                                 loadingProgressDialog.dismiss();
+                            } else {
+                                loadingProgressDialog.dismiss();
+                                if (pageNo > 1) {
+                                    pageNo--; // the page that failed is asked for again by the next load
+                                }
+                                Toast.makeText(context, ajaxResponse.getReturnMsg(), Toast.LENGTH_LONG).show();
                             }
                             // Called for every parsed response, OK or not, so the pull header and
                             // footer stop spinning.
@@ -189,14 +195,14 @@ public class OrderBackFragment extends Fragment implements XListView.IXListViewL
                             // A page shorter than pageSize is taken as the last one. For example,
                             // 9 of 15 rows ends loading. If the last page has exactly 15 rows, one
                             // more request that returns 0 rows ends it.
-                            if (productOrderAppList.size() < pageSize) {
+                            if (productOrderAppList != null && productOrderAppList.size() < pageSize) {
                                 orderList.loadComplete();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
                             loadingProgressDialog.dismiss();
                             Log.e("tag", "OrderBackFragment.loadData onSuccess 数据错误" + e.getMessage());
-                            Toast.makeText(getActivity(), "网络连接错误，请重试", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "网络连接错误，请重试", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -204,8 +210,12 @@ public class OrderBackFragment extends Fragment implements XListView.IXListViewL
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         loadingProgressDialog.dismiss();
+                        onLoad();
+                        if (pageNo > 1) {
+                            pageNo--; // the page that failed is asked for again by the next load
+                        }
                         Log.e("tag", "OrderBackFragment.loadData onFailure 网络连接超时" + error.getMessage());
-                        Toast.makeText(getActivity(), "网络连接超时，请重试", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "网络连接超时，请重试", Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -285,9 +295,9 @@ public class OrderBackFragment extends Fragment implements XListView.IXListViewL
 
     @Override
     public void onLoadMore() {
-        // Advances before loading, so the response is appended. pageNo stays advanced even if the
-        // request fails.
-        pageNo += 1;
+        // Advances before loading, so the response is appended; with no list yet (its first page
+        // failed) the first page is loaded instead. A failed load gives the page number back.
+        pageNo = adapter == null ? 1 : pageNo + 1;
         loadData();
     }
 }

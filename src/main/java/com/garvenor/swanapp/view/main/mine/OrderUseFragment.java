@@ -98,8 +98,9 @@ public class OrderUseFragment extends Fragment implements XListView.IXListViewLi
 
     @Override
     public void onResume() {
-        // Every resume reloads using whatever pageNo is current.
+        // Every resume reloads from the first page, which replaces the list.
         super.onResume();
+        pageNo = 1;
 
         loadData();
     }
@@ -204,12 +205,19 @@ public class OrderUseFragment extends Fragment implements XListView.IXListViewLi
                                 }
 
                                 loadingProgressDialog.dismiss();
+                            } else {
+                                loadingProgressDialog.dismiss();
+                                onLoad();
+                                if (pageNo > 1) {
+                                    pageNo--; // the page that failed is asked for again by the next load
+                                }
+                                Toast.makeText(context, ajaxResponse.getReturnMsg(), Toast.LENGTH_LONG).show();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
                             loadingProgressDialog.dismiss();
                             Log.e("tag", "OrderUseFragment.loadData onSuccess 数据错误" + e.getMessage());
-                            Toast.makeText(getActivity(), "网络连接错误，请重试", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "网络连接错误，请重试", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -217,8 +225,12 @@ public class OrderUseFragment extends Fragment implements XListView.IXListViewLi
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         loadingProgressDialog.dismiss();
+                        onLoad();
+                        if (pageNo > 1) {
+                            pageNo--; // the page that failed is asked for again by the next load
+                        }
                         Log.e("tag", "OrderUseFragment.loadData onFailure 网络连接超时" + error.getMessage());
-                        Toast.makeText(getActivity(), "网络连接超时，请重试", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "网络连接超时，请重试", Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -302,8 +314,9 @@ public class OrderUseFragment extends Fragment implements XListView.IXListViewLi
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request, so a failed load still leaves pageNo advanced.
-        pageNo += 1;
+        // Incremented before the request; with no list yet (its first page failed) the first page
+        // is loaded instead. A failed load gives the page number back.
+        pageNo = adapter == null ? 1 : pageNo + 1;
         loadData();
     }
     /**

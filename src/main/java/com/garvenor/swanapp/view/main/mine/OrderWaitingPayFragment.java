@@ -100,7 +100,8 @@ public class OrderWaitingPayFragment extends Fragment implements XListView.IXLis
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every resume, using whatever pageNo is current at that moment.
+        // Reloads on every resume, from the first page, which replaces the list.
+        pageNo = 1;
         loadData();
     }
 
@@ -167,6 +168,12 @@ public class OrderWaitingPayFragment extends Fragment implements XListView.IXLis
                             });
                         }
                         loadingProgressDialog.dismiss();
+                    } else {
+                        loadingProgressDialog.dismiss();
+                        if (pageNo > 1) {
+                            pageNo--; // the page that failed is asked for again by the next load
+                        }
+                        Toast.makeText(context, ajaxResponse.getReturnMsg(), Toast.LENGTH_LONG).show();
                     }
                     // Stops both the refresh and load-more indicators whether or not isOk was
                     // true.
@@ -181,14 +188,18 @@ public class OrderWaitingPayFragment extends Fragment implements XListView.IXLis
                     e.printStackTrace();
                     loadingProgressDialog.dismiss();
                     Log.e("tag", "OrderWaitPayFragment.loadData onSuccess 数据错误"+ e.getMessage());
-                    Toast.makeText(getActivity(),"网络连接错误，请重试",Toast.LENGTH_LONG).show();
+                    Toast.makeText(context,"网络连接错误，请重试",Toast.LENGTH_LONG).show();
                 }
             }
             @Override
             public void onFailure(HttpException error, String msg) {
                 loadingProgressDialog.dismiss();
+                OrderWaitingPayFragment.this.onLoad();
+                if (pageNo > 1) {
+                    pageNo--; // the page that failed is asked for again by the next load
+                }
                 Log.e("tag", "OrderWaitPayFragment.loadData onFailure 网络连接超时"+ error.getMessage());
-                Toast.makeText(getActivity(),"网络连接超时，请重试",Toast.LENGTH_LONG).show();
+                Toast.makeText(context,"网络连接超时，请重试",Toast.LENGTH_LONG).show();
             }
 
         });
@@ -262,8 +273,9 @@ public class OrderWaitingPayFragment extends Fragment implements XListView.IXLis
 
     @Override
     public void onLoadMore() {
-        // Moves to the next page and appends it below the orders already shown.
-        pageNo++;
+        // Moves to the next page and appends it below the orders already shown; with no list yet
+        // (its first page failed) the first page is loaded instead.
+        pageNo = adapter == null ? 1 : pageNo + 1;
         loadData();
     }
 }

@@ -186,6 +186,10 @@ public class WaitCommentsActivity extends Activity implements XListView.IXListVi
                                     listView.loadComplete();
                                 }
                                 dialog.dismiss();
+                            } else {
+                                dialog.dismiss();
+                                onLoad();
+                                Toast.makeText(WaitCommentsActivity.this, ajaxResponse.getReturnMsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             dialog.dismiss();
@@ -198,6 +202,10 @@ public class WaitCommentsActivity extends Activity implements XListView.IXListVi
                     public void onFailure(HttpException e, String s) {
                         e.printStackTrace();
                         dialog.dismiss();
+                        onLoad();
+                        if (pageNo > 1) {
+                            pageNo--; // the page that failed is asked for again by the next load
+                        }
                         Log.e("tag", "WaitCommentsActivity.getGoodsData onFailure 网络连接超时" + e.getMessage());
                         Toast.makeText(WaitCommentsActivity.this, "网络连接超时，请重试", Toast.LENGTH_LONG).show();
                     }
@@ -212,7 +220,7 @@ public class WaitCommentsActivity extends Activity implements XListView.IXListVi
 
     @Override
     public void onLoadMore() {
-        // pageNo moves forward before the request and stays there if it fails.
+        // pageNo moves forward before the request; a failed request gives it back.
         pageNo++;
         setPageNo();
     }

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -77,6 +78,32 @@ public class MyOrdersTest {
         assertEquals("35.10", row(usable, 0).getTotalPrice());
         assertEquals("40.60", row(list(orders("1"), 1), 0).getTotalPrice());
         assertEquals("已退款", row(list(orders("2"), 1), 0).getOrderStatusName());
+        Intent noFlag = new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class);
+        assertEquals("35.10", row(list(Robolectric.buildActivity(MyOrderActivity.class, noFlag).setup().get(), 1), 0).getTotalPrice());
+    }
+
+    @Test
+    public void aRefusedOrFailedOrderListIsToldAndAPullLoadsItsFirstPage() {
+        rule.logIn();
+        rule.order("2", "39", true);
+        rule.order("3", "58", false);
+        String path = "/app/member/getMyOrderListPage.json";
+        String[] flags = {"0", "1", "2", "3"};
+        int[] rows = {1, 1, 1, 4};
+        for (int i = 0; i < flags.length; i++) {
+            Runnable restore = ServerFaults.refuse(rule.server, path);
+            MyOrderActivity activity = orders(flags[i]);
+            StandInServerRule.waitForRefusal();
+            restore.run();
+            XListView.IXListViewListener tab = (XListView.IXListViewListener) activity.getFragmentManager().findFragmentById(R.id.orderContent);
+            restore = ServerFaults.fail(rule.server, path);
+            tab.onLoadMore();
+            waitFor(() -> "网络连接超时，请重试".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+            ShadowToast.reset();
+            restore.run();
+            tab.onLoadMore();
+            list(activity, rows[i]);
+        }
     }
 
     @Test

@@ -115,6 +115,17 @@ public class PointsFollowsCommentsTest {
     }
 
     @Test
+    public void aRefusedReviewListIsToldAndClosesItsLoading() {
+        rule.logIn();
+        ServerFaults.refuse(rule.server, "/app/myComment");
+        Robolectric.buildActivity(MyCommentsActivity.class).setup();
+        StandInServerRule.waitForRefusal();
+        ServerFaults.refuse(rule.server, "/app/waitComment/getMyComment.json");
+        Robolectric.buildActivity(WaitCommentsActivity.class).setup();
+        StandInServerRule.waitForRefusal();
+    }
+
+    @Test
     public void followedShopsAndGoodsAreListedAndOpenTheirPages() {
         rule.logIn();
         ActivityController<MyWatchActivity> watch = Robolectric.buildActivity(MyWatchActivity.class).setup();
