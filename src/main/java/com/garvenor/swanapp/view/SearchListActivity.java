@@ -547,6 +547,7 @@ public class SearchListActivity extends Activity implements OnItemClickListener,
 							} else {
 								dialog.dismiss();
 								onLoad();
+								Toast.makeText(SearchListActivity.this, ajaxResponse.getReturnMsg(), Toast.LENGTH_LONG).show();
 							}
 						} catch (Exception e) {
 							Toast.makeText(SearchListActivity.this, "连接错误，请重试", Toast.LENGTH_LONG).show();
@@ -641,6 +642,7 @@ public class SearchListActivity extends Activity implements OnItemClickListener,
 							} else {
 								dialog.dismiss();
 								onLoad();
+								Toast.makeText(SearchListActivity.this, ajaxResponse.getReturnMsg(), Toast.LENGTH_LONG).show();
 							}
 
 						} catch (Exception e) {

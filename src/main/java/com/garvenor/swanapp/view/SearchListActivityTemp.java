@@ -565,7 +565,7 @@ public class SearchListActivityTemp extends Activity implements AdapterView.OnIt
                                         
                                     });
                                 }
-                                // onLoad runs only when the response is OK. Rows are applied
+                                // A refused or failed reply runs onLoad too. Rows are applied
                                 // through handler.post, so they may appear after the indicators
                                 // have already stopped.
                                 onLoad();
@@ -579,6 +579,7 @@ public class SearchListActivityTemp extends Activity implements AdapterView.OnIt
                             } else {
                                 dialog.dismiss();
                                 onLoad();
+                                Toast.makeText(SearchListActivityTemp.this, ajaxResponse.getReturnMsg(), Toast.LENGTH_LONG).show();
                             }
                         }catch(Exception e){
                             // Any parse, cast or conversion failure in this callback ends up here.
@@ -696,6 +697,7 @@ public class SearchListActivityTemp extends Activity implements AdapterView.OnIt
                             } else {
                                 dialog.dismiss();
                                 onLoad();
+                                Toast.makeText(SearchListActivityTemp.this, ajaxResponse.getReturnMsg(), Toast.LENGTH_LONG).show();
                             }
                             
                         }catch(Exception e){

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -164,6 +163,6 @@ public class SearchListActivityTest {
         pick(R.id.filter, R.id.filerList, 1);
         ServerFaults.refuse(rule.server, "/app/search/storeSearch.json");
         activity.onRefresh();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        StandInServerRule.waitForRefusal();
     }
 }

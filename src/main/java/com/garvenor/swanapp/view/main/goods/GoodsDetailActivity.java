@@ -97,7 +97,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
     private RelativeLayout getShopList;
     private RelativeLayout addressPosition;
     /**
-     * Null until DataThread succeeds, so buying before the first load completes dereferences null.
+     * Null until DataThread succeeds. Buying waits until it is set.
      */
     private Product product;
     private TextView storeText;
@@ -296,6 +296,9 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
                 break;
 
             case R.id.address_position:
+                if (sellerList == null || sellerList.size() == 0) { // null until the product has loaded
+                    break;
+                }
                 Intent intent1 = new Intent(GoodsDetailActivity.this, MapActivity.class);
                 // The first seller, whose address the page shows. Non-numeric coordinates make
                 // parseDouble throw here.

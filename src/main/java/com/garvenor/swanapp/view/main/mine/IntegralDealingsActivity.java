@@ -76,8 +76,8 @@ public class IntegralDealingsActivity extends Activity implements AdapterView.On
 		scrollView.setPullLoadEnable(true);
 		scrollView.setIXScrollViewListener(this);
 		dialog = new LoadingProgressDialog(this);
-		// The dialog is shown once here, because loadData does not show it itself. It is dismissed
-		// only after an ok response.
+		// The dialog is shown once here, because loadData does not show it itself. Each reply,
+		// refusal or failure dismisses it.
 		dialog.show();
 		initView();
 	}

@@ -194,8 +194,7 @@ public class OrderUseFragment extends Fragment implements XListView.IXListViewLi
                                     });
                                 }
 
-                                // Reached only for an OK response. The refresh and load-more
-                                // indicators are stopped only in that case.
+                                // A refused or failed reply stops the indicators too, below.
                                 onLoad();
                                 // Fewer rows than pageSize marks the end of the data. For example,
                                 // 4 of 15 rows stops auto-loading. A full last page costs one

@@ -125,6 +125,7 @@ public class GoodsDetailActivityTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         unloaded.findViewById(R.id.buy_btn).performClick();
         unloaded.findViewById(R.id.phone_image).performClick();
+        unloaded.findViewById(R.id.address_position).performClick();
         assertNull(shadowOf(unloaded).getNextStartedActivity());
         restore.run();
 
