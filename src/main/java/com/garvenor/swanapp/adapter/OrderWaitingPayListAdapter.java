@@ -86,7 +86,7 @@ public class OrderWaitingPayListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final ProductOrder item = (ProductOrder) list.get(position);
+		final ProductOrder item = list.get(position);
 		imageLoader.loadImage(holder.image, list.get(position).getImageUrl());
 		holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
 		holder.productName.setText(item.getProductName());

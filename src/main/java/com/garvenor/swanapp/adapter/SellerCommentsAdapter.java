@@ -55,7 +55,7 @@ public class SellerCommentsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final SellerCommentApp item = (SellerCommentApp) list.get(position);
+		final SellerCommentApp item = list.get(position);
 		holder.myCommentsUserName.setText(item.getMemberName());
 		holder.My_comments.setText(item.getContent());
 		// The star level must be non-null, since switching on a null String throws

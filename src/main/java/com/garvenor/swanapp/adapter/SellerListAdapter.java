@@ -68,7 +68,7 @@ public class SellerListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Seller item = (Seller) list.get(position);
+		Seller item = list.get(position);
 		holder.sellerName.setText(StringUtil.getToStringOrEmpty(item.getSellerName()));
 		holder.regionName.setText(StringUtil.getToStringOrEmpty(item.getRegionName()));
 		holder.sellerCategoryName.setText(StringUtil.getToStringOrEmpty(item.getSellerCategoryName()));

@@ -82,7 +82,7 @@ public class ShopCommentListAdapter extends BaseAdapter {
 		// Rows are recycled, so the reply box and every picture view are hidden first and re-shown
 		// below only for what this item has. Without this, a row would keep a previous comment's
 		// reply or pictures.
-		final SellerCommentApp item = (SellerCommentApp) list.get(position);
+		final SellerCommentApp item = list.get(position);
 		// 设置卖家回复不显示
 		holder.sellerCommentReturn.setVisibility(View.GONE);
 		// 各个图片控件不显示

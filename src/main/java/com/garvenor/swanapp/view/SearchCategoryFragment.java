@@ -61,7 +61,7 @@ public class SearchCategoryFragment extends Fragment {
                 cover.setVisibility(View.GONE);
                 sort.setVisibility(View.GONE);
                 category.setVisibility(View.GONE);
-                String cName = ((SellerCategory) adapter.getItem(position)).getCategoryName();
+                String cName = adapter.getItem(position).getCategoryName();
                 // Names over three characters are cut to two plus "..", so a five-character name
                 // shows as its first two characters and "..". Names of three characters or fewer
                 // are kept whole.
@@ -69,16 +69,16 @@ public class SearchCategoryFragment extends Fragment {
                     cName = cName.substring(0, 2) + "..";
                 }
 
-                ((SearchListActivity)activity).pageNo=1;
+                activity.pageNo=1;
                 // id is the adapter's row id, not the SellerCategory id string. When it equals -2
                 // the category filter is cleared to an empty string. pageNo and categoryId are set
                 // before changSearch so the new search uses them from page one.
                 if(id==-2){
-                    ((SearchListActivity) activity).categoryId = "";
+                    activity.categoryId = "";
                 }else {
-                    ((SearchListActivity) activity).categoryId = ((SellerCategory) adapter.getItem(position)).getId();
+                    activity.categoryId = adapter.getItem(position).getId();
                 }
-                ((SearchListActivity) activity).changSearch();
+                activity.changSearch();
                 title.setText(cName);
                 adapter.setSelectItem(position);
                 adapter.notifyDataSetChanged();

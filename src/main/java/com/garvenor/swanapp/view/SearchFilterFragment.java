@@ -66,14 +66,14 @@ public class SearchFilterFragment extends Fragment{
                 // no condition from the previous mode carries over.
                 adapter.notifyDataSetChanged();
 
-                ((SearchListActivity)activity).pageNo=1; //置为第一页
-                ((SearchListActivity)activity).regionId= GlobalParameter.DEFAULT_CITY;  //重置区域范围
-                ((SearchListActivity)activity).categoryId="";//重置分类
-                ((SearchListActivity)activity).sortField=null; //重置排序规则
+                activity.pageNo=1; //置为第一页
+                activity.regionId= GlobalParameter.DEFAULT_CITY;  //重置区域范围
+                activity.categoryId="";//重置分类
+                activity.sortField=null; //重置排序规则
                 ((TextView)activity.findViewById(R.id.auto_sort)).setText(R.string.region);
                 ((TextView)activity.findViewById(R.id.auto_category)).setText(R.string.category);
                 ((TextView)activity.findViewById(R.id.autoSort)).setText(R.string.auto_sort);
-                ((SearchListActivity) activity).changSearch();
+                activity.changSearch();
 
 
             }

@@ -491,7 +491,7 @@ public class SearchListActivityTemp extends Activity implements AdapterView.OnIt
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
-                            AjaxResponse ajaxResponse = (AjaxResponse) new ObjectMapper()
+                            AjaxResponse ajaxResponse = new ObjectMapper()
                                     .readValue(responseInfo.result,
                                             AjaxResponse.class);
                             if (ajaxResponse.isOk()) {
@@ -616,7 +616,7 @@ public class SearchListActivityTemp extends Activity implements AdapterView.OnIt
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
-                            AjaxResponse ajaxResponse = (AjaxResponse)new ObjectMapper()
+                            AjaxResponse ajaxResponse = new ObjectMapper()
                                     .readValue(responseInfo.result,
                                             AjaxResponse.class);
                             Gson gson = new Gson();

@@ -64,24 +64,24 @@ public class SearchSortFragment extends Fragment {
                 cover.setVisibility(View.GONE);
                 sort.setVisibility(View.GONE);
                 category.setVisibility(View.GONE);
-                String _str = ((Region) adapter.getItem(position)).getRegionName();
+                String _str = adapter.getItem(position).getRegionName();
                 // Names over three characters are cut to two plus "..". Names of three characters
                 // or fewer stay whole.
                 if (_str.length() > 3) {
                     _str = _str.substring(0, 2) + "..";
                 }
                 //执行搜素 切换之前将页码置回第一页
-                ((SearchListActivity)activity).pageNo=1;
+                activity.pageNo=1;
                 // A row id of -2 selects the saved location, or GlobalParameter.DEFAULT_CITY when
                 // none is saved. Other rows read regionList at the same position, which assumes
                 // the adapter rows follow regionList order. pageNo and regionId are set before
                 // changSearch runs.
                 if(id==-2){
-                    ((SearchListActivity)activity).regionId=sharedPreferences.getString("locationId",GlobalParameter.DEFAULT_CITY);
+                    activity.regionId=sharedPreferences.getString("locationId",GlobalParameter.DEFAULT_CITY);
                 }else {
-                    ((SearchListActivity)activity).regionId=regionList.get(position).getId();
+                    activity.regionId=regionList.get(position).getId();
                 }
-                ((SearchListActivity) activity).changSearch();
+                activity.changSearch();
                 title.setText(_str);
                 adapter.setSelectItem(position);
                 adapter.notifyDataSetChanged();

@@ -170,7 +170,7 @@ public class BusinessFragmentTemp extends Fragment implements AdapterView.OnItem
                 try {
                     AjaxResponse ajaxResponse = objectMapper.readValue(responseInfo.result, AjaxResponse.class);
                     if (ajaxResponse.isOk()) {
-                        Map<String,Object> map=(Map<String,Object>)ajaxResponse.getReturnData();
+                        Map<String,Object> map=ajaxResponse.getReturnData();
                         List<Map> sellerList= (List<Map>)map.get("sellerList");
                         List<Seller> sellerList1=new ArrayList<>();
                         Gson gson = new Gson();

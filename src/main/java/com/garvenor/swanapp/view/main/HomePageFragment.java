@@ -213,8 +213,8 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent(getActivity().getApplicationContext(), SearchListActivity.class);
-					intent.putExtra("categoryId", ((AppHomePage) slidingGridViewAdapter.getItem(position)).getCategory().getId());
-					intent.putExtra("categoryName", ((AppHomePage) slidingGridViewAdapter.getItem(position)).getCategory().getCategoryName());
+					intent.putExtra("categoryId", slidingGridViewAdapter.getItem(position).getCategory().getId());
+					intent.putExtra("categoryName", slidingGridViewAdapter.getItem(position).getCategory().getCategoryName());
 					startActivity(intent);
 				}
 			});

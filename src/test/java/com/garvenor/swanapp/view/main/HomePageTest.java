@@ -125,8 +125,8 @@ public class HomePageTest {
         assertEquals("天鹅火锅", ((Seller) stores.getItemAtPosition(1)).getSellerName());
         stores.performItemClick(null, 2, stores.getItemIdAtPosition(2));
         assertEquals(2L, shadowOf(main).getNextStartedActivity().getLongExtra("sellerId", 0));
-        ((android.app.Fragment) main.getFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof BusinessFragmentTemp).findFirst().get()).getView().findViewById(R.id.seeMore).performClick();
+        main.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BusinessFragmentTemp).findFirst().get().getView().findViewById(R.id.seeMore).performClick();
         assertEquals("商家查询", shadowOf(main).getNextStartedActivity().getStringExtra("seller_search"));
     }
 }
