@@ -63,11 +63,11 @@ public class DatabaseUtils {
         try {
             dbModel = db.findDbModelFirst(sql);
             // Seeds the default row with id 1 only when it is missing, so repeated getDb calls
-            // keep stored choices. Both flags start as "1", the open value.
+            // keep stored choices. Both flags start open.
             if (dbModel==null){
                 Setting settings=new Setting();
-                settings.setActivity("1");
-                settings.setMessage("1");
+                settings.setActivity(open);
+                settings.setMessage(open);
                 settings.setId("1");
 
                 db.saveOrUpdate(settings);

@@ -192,7 +192,7 @@ public class PayActivity extends Activity {
                                                     // paid page off the back stack. This page passes
                                                     // flag "0", while SubmitSuccessActivity passes "1".
                                                     Intent intent = new Intent(PayActivity.this,MyOrderActivity.class);
-                                                    intent.putExtra("flag",String.valueOf(0));
+                                                    intent.putExtra("flag",String.valueOf(MyOrderActivity.USE));
                                                     startActivity(intent);
                                                     finish();
                                                 }

@@ -177,7 +177,7 @@ public class SearchListActivity extends Activity implements OnItemClickListener,
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean temp = false;
 				// 回车键
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					// 隐藏软键盘
 					InputMethodManager imm = (InputMethodManager) v.getContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -42,7 +42,7 @@ public class SubmitSuccessActivity extends Activity{
                 Intent intent = new Intent(SubmitSuccessActivity.this,MyOrderActivity.class);
                 // This page passes flag "1" to the order list, while PayActivity passes "0" after
                 // a payment.
-                intent.putExtra("flag",String.valueOf(1));
+                intent.putExtra("flag",String.valueOf(MyOrderActivity.WAITING_PAY));
                 startActivity(intent);
                 finish();//结束当前页面
             }

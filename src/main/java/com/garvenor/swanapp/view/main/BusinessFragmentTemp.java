@@ -112,7 +112,7 @@ public class BusinessFragmentTemp extends Fragment implements AdapterView.OnItem
                 Intent intent=new Intent(getActivity(),SearchListActivity.class);
                 intent.putExtra("categoryId", "");
                 intent.putExtra("seller_search","商家查询");
-                MainActivity.RETURN_INDEX=2;
+                MainActivity.RETURN_INDEX=MainActivity.BUSINESS;
                 BusinessFragmentTemp.this.startActivity(intent);
             }
         });
@@ -227,7 +227,7 @@ public class BusinessFragmentTemp extends Fragment implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (id != -1) {
-            MainActivity.RETURN_INDEX=2;
+            MainActivity.RETURN_INDEX=MainActivity.BUSINESS;
             Long sellerId=Long.valueOf(sellerData.get(position-1).getId());
             Intent intent=new Intent(getActivity(), ShopDtsActivity.class);
             intent.putExtra("sellerId", sellerId);

@@ -101,7 +101,7 @@ public class MainActivityTemp extends FragmentActivity {
         // This runs after the add transaction is committed, so the hide and show calls act on
         // fragments already added.
         setFragmentByIndex(RETURN_INDEX);
-        RETURN_INDEX = 0;
+        RETURN_INDEX = HOME_PAGE;
 
     }
 

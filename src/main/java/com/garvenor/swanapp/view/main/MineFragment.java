@@ -69,9 +69,9 @@ public class MineFragment extends Fragment {
        @Override
        public void onClick(View v) {
            if(Cookie.StoreMember!=null){
-           // Every launch from this tab sets MainActivity.RETURN_INDEX to 1 first; keep that when
+           // Every launch from this tab sets MainActivity.RETURN_INDEX to MINE first; keep that when
            // adding entries.
-           MainActivity.RETURN_INDEX=1;
+           MainActivity.RETURN_INDEX=MainActivity.MINE;
        	Intent intent=new Intent(context,MyInformationActivity.class);
        	// Started through the activity with request code 1011, so the result goes to the host
        	// activity's onActivityResult, not to this fragment's.
@@ -90,12 +90,12 @@ public class MineFragment extends Fragment {
                    //跳转到登录或注册界面
                    goLogin();
                }else{
-                   MainActivity.RETURN_INDEX=1;
+                   MainActivity.RETURN_INDEX=MainActivity.MINE;
                	Intent intent=new Intent(context,MyOrderActivity.class);
                	// The order entries share MyOrderActivity and differ only by "flag": 1 here, 0 for
                	// waitUse, 2 for returnMoney, 3 for myOrder. It is sent as a String, so it must be
                	// read as a string extra.
-               	intent.putExtra("flag", String.valueOf(1));
+               	intent.putExtra("flag", String.valueOf(MyOrderActivity.WAITING_PAY));
                	getActivity().startActivityForResult(intent,1011);
                }
            }
@@ -108,9 +108,9 @@ public class MineFragment extends Fragment {
                    //跳转到登录或注册界面
                    goLogin();
                }else{
-                   MainActivity.RETURN_INDEX=1;
+                   MainActivity.RETURN_INDEX=MainActivity.MINE;
                	Intent intent=new Intent(context,MyOrderActivity.class);
-               	intent.putExtra("flag", String.valueOf(0));
+               	intent.putExtra("flag", String.valueOf(MyOrderActivity.USE));
                	getActivity().startActivityForResult(intent,1011);
                }
            }
@@ -123,7 +123,7 @@ public class MineFragment extends Fragment {
                    //跳转到登录或注册界面
                    goLogin();
                }else{
-                   MainActivity.RETURN_INDEX=1;
+                   MainActivity.RETURN_INDEX=MainActivity.MINE;
                		Intent intent=new Intent(context,WaitCommentsActivity.class);
                		getActivity().startActivityForResult(intent,1011);
                }
@@ -137,9 +137,9 @@ public class MineFragment extends Fragment {
                    //跳转到登录或注册界面
                    goLogin();
                }else{
-                   MainActivity.RETURN_INDEX=1;
+                   MainActivity.RETURN_INDEX=MainActivity.MINE;
                	Intent intent=new Intent(context,MyOrderActivity.class);
-               	intent.putExtra("flag", String.valueOf(2));
+               	intent.putExtra("flag", String.valueOf(MyOrderActivity.BACK_ORDER));
                	getActivity().startActivityForResult(intent,1011);
                }
            }
@@ -153,7 +153,7 @@ public class MineFragment extends Fragment {
                     //跳转到登录或注册界面
                     goLogin();
                 }else{
-                MainActivity.RETURN_INDEX=1;
+                MainActivity.RETURN_INDEX=MainActivity.MINE;
             	Intent intent=new Intent(context,MyWatchActivity.class);
             	getActivity().startActivityForResult(intent,1011);
                 }
@@ -169,8 +169,8 @@ public class MineFragment extends Fragment {
                       goLogin();
                   }else{
                   	Intent intent=new Intent(context,MyOrderActivity.class);
-                  	intent.putExtra("flag", String.valueOf(3));
-                      MainActivity.RETURN_INDEX=1;
+                  	intent.putExtra("flag", String.valueOf(MyOrderActivity.ALL));
+                      MainActivity.RETURN_INDEX=MainActivity.MINE;
                   	// Unlike the other entries, this uses plain startActivity, so no result comes
                   	// back to the host.
                   	getActivity().startActivity(intent);
@@ -185,7 +185,7 @@ public class MineFragment extends Fragment {
                    //跳转到登录或注册界面
                    goLogin();
                }else{
-            	   MainActivity.RETURN_INDEX=1;
+            	   MainActivity.RETURN_INDEX=MainActivity.MINE;
                	Intent intent=new Intent(context,MyCommentsActivity.class);
                	getActivity().startActivityForResult(intent,1011);
                }
@@ -199,7 +199,7 @@ public class MineFragment extends Fragment {
                    //跳转到登录或注册界面
                    goLogin();
                }else{
-                   MainActivity.RETURN_INDEX=1;
+                   MainActivity.RETURN_INDEX=MainActivity.MINE;
                	Intent intent=new Intent(context,SystemMessageActivity.class);
                	getActivity().startActivityForResult(intent,1011);
                }
@@ -210,7 +210,7 @@ public class MineFragment extends Fragment {
            @Override
            public void onClick(View v) {
                // Settings opens without a login check, for members and guests alike.
-               MainActivity.RETURN_INDEX=1;
+               MainActivity.RETURN_INDEX=MainActivity.MINE;
             	Intent intent=new Intent(context,SystemSettingActivity.class);
             	getActivity().startActivityForResult(intent,1011);
            }
@@ -220,7 +220,7 @@ public class MineFragment extends Fragment {
              @Override
              public void onClick(View v) {
                  if(Cookie.StoreMember!=null){
-                 	MainActivity.RETURN_INDEX=1;
+                 	MainActivity.RETURN_INDEX=MainActivity.MINE;
                  	Intent intent=new Intent(context,WaitCommentsActivity.class);
                  	getActivity().startActivityForResult(intent,1011);
                  }else{
@@ -234,7 +234,7 @@ public class MineFragment extends Fragment {
              public void onClick(View v) {
                  if(Cookie.StoreMember!=null){
                  	Intent intent=new Intent(context,MyAssetActivity.class);
-                 	MainActivity.RETURN_INDEX=1;
+                 	MainActivity.RETURN_INDEX=MainActivity.MINE;
                  	getActivity().startActivityForResult(intent,1011);
                  }else{
                  	 goLogin();
@@ -247,7 +247,7 @@ public class MineFragment extends Fragment {
              public void onClick(View v) {
                  if(Cookie.StoreMember!=null){
                  	Intent intent=new Intent(context,MineIntegralActivity.class);
-                 	MainActivity.RETURN_INDEX=1;
+                 	MainActivity.RETURN_INDEX=MainActivity.MINE;
                  	getActivity().startActivityForResult(intent,1011);
                  }else{
                  	 goLogin();

@@ -91,16 +91,16 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
         // onStart runs every time the screen becomes visible again, so the tab named by FLAG is
         // reapplied even if another tab was chosen meanwhile. Values outside 0–3 fall back to USE.
         switch (Integer.parseInt(StringUtil.getStringOr0(FLAG))) { // no flag: USE
-            case 0:
+            case USE:
                 setFragment(USE);
                 break;
-            case 1:
+            case WAITING_PAY:
                 setFragment(WAITING_PAY);
                 break;
-            case 2:
+            case BACK_ORDER:
                 setFragment(BACK_ORDER);
                 break;
-            case 3:
+            case ALL:
                 setFragment(ALL);
                 break;
             default:

@@ -304,7 +304,7 @@ public class OrderAllFragment extends Fragment implements XListView.IXListViewLi
                         startActivity(intent);
                         // MyOrderActivity.FLAG is set to "3" whenever this fragment opens another
                         // screen from a row.
-                        MyOrderActivity.FLAG = String.valueOf(3);
+                        MyOrderActivity.FLAG = String.valueOf(MyOrderActivity.ALL);
                     } else if (ajaxResponse.isError()) {
                         Toast.makeText(MyOrderActivity.myOrderActivity, ajaxResponse.getReturnMsg(), Toast.LENGTH_LONG).show();
                     }
@@ -348,7 +348,7 @@ public class OrderAllFragment extends Fragment implements XListView.IXListViewLi
             if (ORDER_STATUS_PAID.equals(orderStatus) || ORDER_STATUS_USED.equals(orderStatus)) {
                 Intent intent = new Intent(getActivity().getApplicationContext(), OrderDtsActivity.class);
                 intent.putExtra("subOrderId", adapter.getItemId(position - 1));
-                MyOrderActivity.FLAG = String.valueOf(3);
+                MyOrderActivity.FLAG = String.valueOf(MyOrderActivity.ALL);
                 startActivity(intent);
             }
         }
