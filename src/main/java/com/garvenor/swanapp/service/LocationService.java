@@ -53,10 +53,10 @@ public class LocationService {
 		private Collator collator = Collator.getInstance();
 
 		public int compare(Object o1, Object o2) {
-			Location str1 = (Location) o1;
-			Location str2 = (Location) o2;
-			CollationKey key1 = collator.getCollationKey(PinyinUtil.getPinYinHeadChar(str1.getName()));
-			CollationKey key2 = collator.getCollationKey(PinyinUtil.getPinYinHeadChar(str2.getName()));
+			Location location1 = (Location) o1;
+			Location location2 = (Location) o2;
+			CollationKey key1 = collator.getCollationKey(PinyinUtil.getPinYinHeadChar(location1.getName()));
+			CollationKey key2 = collator.getCollationKey(PinyinUtil.getPinYinHeadChar(location2.getName()));
 
 			return key1.compareTo(key2);
 		}

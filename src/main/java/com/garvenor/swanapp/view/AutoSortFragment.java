@@ -25,11 +25,11 @@ public class AutoSortFragment extends Fragment{
     private List<String> dataList;//列表数据
     private SearchFilterAdapter adapter;
 
-    private int initType = 1;//默认为1，卖家搜索
+    private int initType = 1;//默认为1，商品搜索
     private String sortType = "";
 
-    private final int SEARCH_SELLER = 1;
-    private final int SEARCH_GOODS = 2;
+    private final int SEARCH_GOODS = 1;
+    private final int SEARCH_SELLER = 2;
 
     @Nullable
     @Override
@@ -49,14 +49,14 @@ public class AutoSortFragment extends Fragment{
 
     private void initListView(){
         switch (initType){
-            case SEARCH_SELLER:
+            case SEARCH_GOODS:
                 dataList = new ArrayList<String>();
                 dataList.add(0,context.getString(R.string.auto_sort));
                 dataList.add(1,context.getString(R.string.near_of_me));
                 dataList.add(2,context.getString(R.string.price_asc));
                 dataList.add(3,context.getString(R.string.price_desc));
                 break;
-            case SEARCH_GOODS:
+            case SEARCH_SELLER:
                 dataList = new ArrayList<String>();
                 dataList.add(0,context.getString(R.string.auto_sort));
                 dataList.add(1,context.getString(R.string.near_of_me));
