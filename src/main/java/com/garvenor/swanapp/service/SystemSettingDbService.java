@@ -43,8 +43,7 @@ public class SystemSettingDbService {
         }
         Gson gson = new Gson();
         // The column map goes through JSON, so columns fill Setting fields of the same name.
-        Setting setting = gson.fromJson(gson.toJson(dbModel.getDataMap()), Setting.class);
-        return setting;
+        return gson.fromJson(gson.toJson(dbModel.getDataMap()), Setting.class);
     }
 
     public boolean setSetting(Setting setting) {

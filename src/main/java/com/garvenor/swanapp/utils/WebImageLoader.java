@@ -78,13 +78,9 @@ public class WebImageLoader {
     }
 
     public Bitmap getBitMapByWebImageUrl(String webImageUrl) {
-        Bitmap bitmap = null;
-
         // Blocks the calling thread until the download and decode finish. It returns null when
         // loading fails.
-        bitmap = imageLoader.loadImageSync(webImageUrl);
-
-        return bitmap;
+        return imageLoader.loadImageSync(webImageUrl);
     }
 
     public String getLocalFilePathOfWebImage(String webImageUrl) {

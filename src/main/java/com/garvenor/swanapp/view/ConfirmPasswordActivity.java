@@ -140,8 +140,7 @@ public class ConfirmPasswordActivity extends Activity implements View.OnClickLis
             }
             hexValue.append(Integer.toHexString(val));
         }
-        String md5Hex = hexValue.toString().toUpperCase();
-        return md5Hex;
+        return hexValue.toString().toUpperCase();
 
     }
 }

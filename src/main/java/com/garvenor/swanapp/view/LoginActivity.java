@@ -211,7 +211,6 @@ public class LoginActivity extends Activity
 				hexValue.append("0");
 			hexValue.append(Integer.toHexString(val));
 		}
-		String newPassword = hexValue.toString().toUpperCase();
-		return newPassword;
+		return hexValue.toString().toUpperCase();
 	}
 }

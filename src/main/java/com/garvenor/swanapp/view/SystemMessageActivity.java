@@ -105,9 +105,8 @@ public class SystemMessageActivity extends Activity{
         							List<Map> list = (List<Map>) ajaxResponse.getReturnData().get("systemMessageTimeList");
         							dataList = new ArrayList<AppSystemMessage>();
         							for (Map m : list) {
-        								AppSystemMessage appSystemMessage = new AppSystemMessage();
         								
-        								appSystemMessage = gson.fromJson(gson.toJson(m), AppSystemMessage.class);
+        								AppSystemMessage appSystemMessage = gson.fromJson(gson.toJson(m), AppSystemMessage.class);
         								
         								dataList.add(appSystemMessage);
 									}

@@ -362,9 +362,7 @@ public class UserAddActivity extends Activity{
            hexValue.append(Integer.toHexString(val));  
        }  
       
-       String md5Str = hexValue.toString().toUpperCase();  
-      
-       return md5Str;    
+       return hexValue.toString().toUpperCase();    
    }  
 	
 	@OnFocusChange({R.id.emailEditText,R.id.iconImage,R.id.usernameEditText,R.id.passwordEditText})

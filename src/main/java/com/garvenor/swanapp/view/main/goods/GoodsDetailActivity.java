@@ -648,7 +648,6 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
                                     // seller.
                                     sellerList = new ArrayList<Seller>();
                                     for (Map m : list) {
-                                        seller = new Seller();
                                         seller = gson.fromJson(gson.toJson(m), Seller.class);
                                         sellerList.add(seller);
                                     }

@@ -180,7 +180,6 @@ public class AssetInOutDetailActivity extends Activity implements XListView.IXLi
                         // Each raw map is written to JSON and read back to become a
                         // MemberAccountDetail.
                         for (Map m : accountDetailMap) {
-                            temp = new MemberAccountDetail();
                             temp = gson.fromJson(gson.toJson(m), MemberAccountDetail.class);
                             tempList.add(temp);
                         }

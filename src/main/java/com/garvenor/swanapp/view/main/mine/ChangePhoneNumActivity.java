@@ -256,8 +256,7 @@ public class ChangePhoneNumActivity extends Activity implements View.OnClickList
             }
             hexValue.append(Integer.toHexString(val));
         }
-        String s = hexValue.toString().toUpperCase();
-        return s;
+        return hexValue.toString().toUpperCase();
     }
 
     /**

@@ -142,11 +142,10 @@ public class WaitCommentsActivity extends Activity implements XListView.IXListVi
                                 List<Map> waitCommentList = (List<Map>)ajaxResponse.getReturnData().get("myCommentList");
                                 commentList = new ArrayList<MyComment>();
                                 for(Map m : waitCommentList){
-                                    MyComment myComment = new MyComment();
                                     // Each map is turned back into JSON and read by Gson into
                                     // MyComment. The response keys must match MyComment's field
                                     // names.
-                                    myComment = gson.fromJson(gson.toJson(m), MyComment.class);
+                                    MyComment myComment = gson.fromJson(gson.toJson(m), MyComment.class);
                                     commentList.add(myComment);
                                 }
                                 if (pageNo == 1) {

@@ -182,7 +182,6 @@ public class MoreInternetCommentsActivity extends Activity implements
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
-											commentsList = new ArrayList<SellerCommentApp>();
 											// The adapter shares this list object, so a later
 											// addAll followed by notifyDataSetChanged shows the
 											// appended rows.
